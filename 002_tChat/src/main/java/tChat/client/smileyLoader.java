@@ -1,0 +1,34 @@
+package tChat.client;
+
+import javax.swing.ImageIcon;
+
+import tChat.xSmiley;
+
+public class smileyLoader extends Thread {
+	
+	Object[] obj = null;
+	tCWMain win = null;
+	
+	public smileyLoader(Object[] obj, tCWMain xC){		
+		this.obj = obj;
+		win = xC;
+		setName("Smileyloader");      	
+        this.start();		
+	}
+	
+	public void run(){		
+		int len = obj.length;
+		xSmiley[] s = new xSmiley[len];		
+		for (int i=0; i<len; i++){
+			s[i] = (xSmiley)obj[i];
+			try{
+				byte[] bRead = win.getURLBytes(s[i].image);				
+				if (bRead!=null && bRead.length>10){
+					s[i].icon = new ImageIcon(bRead);
+				}	     			            		     							
+			}catch(Exception ef){}
+		}
+		win.setSmileys(s);
+	}
+	
+}
