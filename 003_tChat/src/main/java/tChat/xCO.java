@@ -170,6 +170,7 @@ public class xCO
         case 36: 
         case 40: 
         case 41: 
+        case 48: 
         case 125: 
         case 148: 
         case 709: 
@@ -216,7 +217,6 @@ public class xCO
         case 45: 
         case 46: 
         case 47: 
-        case 48: 
         case 50: 
         case 51: 
         case 52: 
@@ -458,6 +458,7 @@ public class xCO
         case 36: 
         case 40: 
         case 41: 
+        case 48: 
         case 125: 
         case 148: 
         case 709: 
@@ -503,7 +504,6 @@ public class xCO
         case 45: 
         case 46: 
         case 47: 
-        case 48: 
         case 50: 
         case 51: 
         case 52: 

@@ -567,7 +567,7 @@ public class ServerThread
       this.aktWebcamPassword = co.sP1;
       this.aktWebcamSleeptime = Integer.parseInt(co.sP2);
       
-      String timestamp = "" + new Date().getTime();
+      this.aktWebcamTimestamp = "" + new Date().getTime();
     }
     catch (Exception ex)
     {
@@ -1498,11 +1498,12 @@ public class ServerThread
     {
       if (this.roomsCreated >= this.server.xP.maxNewRooms) {
         setInfo("main", "INFO_1");
+        return;
       }
       if (tstPassword(coReq) == false) {
         return;
       }
-      xMember m = xMember.create(this.member, coReq.user, coReq.sP2, this);
+      xMember m = this.member != null ? xMember.create(this.member, coReq.user, coReq.sP2, this) : xMember.create(coReq.user, coReq.user, coReq.sP2, null, this.X_localIp, null, null, null, -1, -1, -1, -1, -1, -1, null, null, false, null, "", this, false, 0, 0, false, false, "", "", false, "", 0, false);
       
       m.ip = this.X_ip;
       m.host = this.X_host;
