@@ -369,6 +369,7 @@ public class ServerJobsTest {
 		view.send(709, null, null, null, null, camMember);
 		xCO img = view.expect(710);
 		assertEquals("0", img.sP1);
+		assertEquals("500", img.sP2);
 		assertArrayEquals(frame.b, img.b);
 		xCO same = new xCO();
 		same.c = 709;

@@ -603,7 +603,7 @@ public class ServerThread
       if ((timestamp == null) || (timestamp.length() <= 0) || (st.aktWebcamTimestamp.compareToIgnoreCase(timestamp) != 0))
       {
         co2.sP1 = "0";
-        co2.sP2 = ("" + this.aktWebcamSleeptime);
+        co2.sP2 = ("" + st.aktWebcamSleeptime);
         co2.sP3 = st.aktWebcamTimestamp;
         co2.b = st.aktWebcamImage;
         SCO(co2);
