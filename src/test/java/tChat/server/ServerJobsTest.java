@@ -194,7 +194,12 @@ public class ServerJobsTest {
 		Conn b = Conn.login("uid-fritz");
 		b.send(34, "Kaffee", "fritz", null, "", null);
 		assertEquals("INFO_2", b.expect(17).sP2);
-		xMember fritz = b.enter("Kaffee", "fritz");
+		b.send(33, "Kaffee", "helga", null, "", null);
+		b.expect(23);
+		b.send(25, null, "helga", null, "helga", null);
+		xMember fritz = (xMember) b.expect(125).o;
+		b.send(29, "Kaffee", "helga", null, "", null);
+		b.expect(125);
 		a.send(34, "Tee", "emil", null, "", null);
 		a.expect(5);
 		a.send(34, "Saft", "emil", null, "", null);
@@ -204,7 +209,7 @@ public class ServerJobsTest {
 		a.send(35, "Kaffee", "emil", null, null, fritz);
 		xCO ask = b.expect(19);
 		assertEquals("emil", ask.user);
-		b.send(36, "Kaffee", "fritz", null, null, ask.o);
+		b.send(36, "Kaffee", "helga", null, null, ask.o);
 		String priv = b.expect(14).room;
 		assertTrue(priv.startsWith("Privat_"));
 		assertEquals(priv, a.expect(14).room);
@@ -216,7 +221,7 @@ public class ServerJobsTest {
 		b.expect(52);
 		assertEquals(fritz.ip, a.expect(53).sP1);
 
-		a.send(38, "Kaffee", "fritz", null, "komm", null);
+		a.send(38, "Kaffee", "helga", null, "komm", null);
 		xCO inv = b.expect(22);
 		assertEquals("emil", inv.user);
 		co = new xCO();
@@ -252,19 +257,19 @@ public class ServerJobsTest {
 		assertTrue(admin.expect(910).sP1.contains("Serverinfo"));
 
 		admin.send(48, "Lobby", "admin", null, null, opfer);
-		assertEquals("http://localhost:8080/remove.html", v.expect(667).sP2);
+		assertEquals(TestServer.webUrl + "remove.html", v.expect(667).sP2);
 		assertEquals("Lobby", v.expect(18).room);
 
 		xMember again = v.enter("Lobby", "opfer");
 		admin.send(40, "Lobby", "admin", null, null, again);
-		assertEquals("http://localhost:8080/kick.html", v.expect(667).sP2);
+		assertEquals(TestServer.webUrl + "kick.html", v.expect(667).sP2);
 		assertTrue(v.dropped());
 		assertNull(thread(opfer.cID));
 
 		Conn w = Conn.login("uid-boese");
 		xMember boese = w.enter("Lobby", "boese");
 		admin.send(41, "Lobby", "admin", null, null, boese);
-		assertEquals("http://localhost:8080/bann.html", w.expect(667).sP2);
+		assertEquals(TestServer.webUrl + "bann.html", w.expect(667).sP2);
 		Conn w2 = Conn.login("uid-neu");
 		w2.send(33, "Lobby", "boese", null, "", null);
 		assertEquals("INFO_7", w2.expect(17).sP2);
@@ -337,8 +342,8 @@ public class ServerJobsTest {
 		co.b = new byte[] { 1, 2, 3 };
 		a.send(co);
 		String url = a.expect(801).sP1;
-		assertTrue(url.startsWith("http://localhost:8080/files/") && url.endsWith("/bild.png"));
-		File stored = new File(TestServer.root, "files/" + url.substring(28));
+		assertTrue(url.startsWith(TestServer.webUrl + "files/") && url.endsWith("/bild.png"));
+		File stored = new File(TestServer.web, url.substring(TestServer.webUrl.length()));
 		assertArrayEquals(co.b, java.nio.file.Files.readAllBytes(stored.toPath()));
 		co.sP1 = "../../boese.png";
 		a.send(co);
@@ -346,9 +351,9 @@ public class ServerJobsTest {
 		co.sP1 = "text.txt";
 		a.send(co);
 		xCO link = a.expect(2);
-		assertTrue(link.sP2.startsWith("filetransfer://3/http://localhost:8080/files/"));
+		assertTrue(link.sP2.startsWith("filetransfer://3/" + TestServer.webUrl + "files/"));
 		assertTrue(a.none(801, 300));
-		assertFalse(new File(TestServer.root, "boese.png").exists());
+		assertFalse(new File(TestServer.web, "boese.png").exists());
 	}
 
 	@Test

@@ -24,6 +24,8 @@ public class TestServer {
 
 	public static File root;
 	public static File home;
+	public static File web;
+	public static String webUrl;
 	public static int port;
 
 	public static synchronized void start() throws Exception {
@@ -36,10 +38,25 @@ public class TestServer {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
+		// the plain web server for the URLs the server hands out and the client loads
+		web = new File(root, "web");
+		new File(web, "files").mkdirs();
+		for (File f : new File("003_tChat/home/www").listFiles()) Files.copy(f.toPath(), new File(web, f.getName()).toPath());
+		com.sun.net.httpserver.HttpServer hs = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		hs.createContext("/", ex -> {
+			File f = new File(web, ex.getRequestURI().getPath());
+			byte[] b = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+			ex.sendResponseHeaders(f.isFile() ? 200 : 404, f.isFile() ? b.length : -1);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		hs.start();
+		webUrl = "http://127.0.0.1:" + hs.getAddress().getPort() + "/";
 		String xml = new String(Files.readAllBytes(new File(home, "server.xml").toPath()), "UTF-8");
 		xml = xml.replaceAll("<port>\\d+", "<port>" + port)
 				.replaceAll("<log-commands-dir>[^<]*", "<log-commands-dir>" + root + "/logs/")
-				.replaceAll("<file-trans-dir>[^<]*", "<file-trans-dir>" + root + "/files/")
+				.replaceAll("<file-trans-dir>[^<]*", "<file-trans-dir>" + web + "/files/")
+				.replace("http://localhost:8080/", webUrl)
 				.replaceAll("<cleaning-intervall>\\d+", "<cleaning-intervall>500")
 				.replaceAll("<log-write-intervall>\\d+", "<log-write-intervall>300")
 				.replaceAll("<message-sleep-time>\\d+", "<message-sleep-time>100")

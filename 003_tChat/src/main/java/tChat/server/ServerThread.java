@@ -1329,6 +1329,7 @@ public class ServerThread
         em.cID = this.cID;
         em.uID = this.uID;
         em.localIp = this.X_localIp;
+        em.serverThread = this;
         em.status = 0;
         em.webcamStatus = 0;
         this.member = em;
