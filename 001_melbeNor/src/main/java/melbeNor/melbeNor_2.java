@@ -82,7 +82,8 @@ public class melbeNor_2 extends JFrame
   /**
    * Recursive search: any directory named "bin" in any letter case that holds javac.exe or javac
    * adds its parent as a Java home and bumps jdkCount. It still descends into every subdirectory,
-   * bin included, and always returns null.
+   * bin included, but follows no symbolic link (a link such as /usr/bin/X11 -> . would loop), and
+   * always returns null.
    */
   private final String findJDK(File dir1)
   {
@@ -113,7 +114,7 @@ public class melbeNor_2 extends JFrame
       {
         for (int i = 0; i < files.length; i++)
         {
-          if (files[i].isDirectory())
+          if (files[i].isDirectory() && !java.nio.file.Files.isSymbolicLink(files[i].toPath()))
             findJDK(files[i]);
         }
       }
@@ -133,7 +134,7 @@ public class melbeNor_2 extends JFrame
     // Checked only after the window is shown, so the message appears over it; a path can still be
     // typed into the editable box.
     if (jdkCount==0)
-      xInfo.run(jtx,"Es konnte keine Java SDK- Installation gefunden werden !");
+      tChat.client.xError.run(jtx,"Es konnte keine Java SDK- Installation gefunden werden !");
   }
 
   // Initialisierung des GUIs
@@ -417,7 +418,7 @@ public void installationStarten() throws Exception
            runReplace(tchatHome,browserHome,javaHome,hostName,webServerPort,chatServerPort);
 
 	xF.setPercent(100);
-	xInfo.run(this,xT.getString("INSTALLER_ENDS"));// Ende der Installation
+	tChat.client.xError.run(this,xT.getString("INSTALLER_ENDS"));// Ende der Installation
 	// The process ends here; nothing placed after installationStarten runs.
 	dispose();
 	System.exit(0);
