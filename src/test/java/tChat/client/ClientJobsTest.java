@@ -123,6 +123,12 @@ public class ClientJobsTest extends ClientTestBase {
 		close(rb);
 		waitText(ra, "admin" + msg.memberLeftRoom);
 		waitFor(() -> member(ra, "admin") == null);
+
+		tCWMain d = client("uname=helga", "upassword=falsch");
+		select(d, "Lobby");
+		SwingUtilities.invokeAndWait(d::joinRoom);
+		waitFor(() -> d.infoLabel.getText().startsWith("Name oder Passwort falsch"));
+		login(d, "helga", "Lobby");
 	}
 
 	@Test
@@ -158,8 +164,9 @@ public class ClientJobsTest extends ClientTestBase {
 		answer("psst");
 		waitText(rb, "Anna4 flüstert: psst");
 		click(ra.pMessage);
-		answer("Nachricht eins");
-		waitText(rb, "Anna4: Nachricht eins");
+		String lang = "Nachricht eins" + " abcdefghij".repeat(25);
+		answer(lang);
+		waitText(rb, "Anna4: " + lang);
 
 		click(ra.pPrivate);
 		confirm(false);
@@ -253,13 +260,14 @@ public class ClientJobsTest extends ClientTestBase {
 	public void c7_sendImageAndFileDownload() throws Exception {
 		tCWMain a = client(), b = client();
 		tCW ra = enter(a, "Anna7", "Lobby"), rb = enter(b, "Bert7", "Lobby");
-		File img = File.createTempFile("bild", ".png");
+		File dir = Files.createTempDirectory("c7").toFile();
+		File img = new File(dir, "mein bild.png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 10, 1), "png", img);
 		ra.sendFile(img.getPath(), true);
 		waitFor(() -> find(rb, StyleConstants.IconAttribute) != null);
 		assertEquals(10, ((javax.swing.Icon) find(rb, StyleConstants.IconAttribute).getAttributes().getAttribute(StyleConstants.IconAttribute)).getIconHeight());
 
-		File f = File.createTempFile("text", ".txt");
+		File f = new File(dir, "Grüße notiz.txt");
 		Files.write(f.toPath(), "Dateiinhalt".getBytes());
 		ra.sendFile(f.getPath(), false);
 		waitText(rb, f.getName() + " (11 Bytes)");
@@ -294,6 +302,10 @@ public class ClientJobsTest extends ClientTestBase {
 			}
 		});
 		waitFor(() -> logged("showDocument: http://link.example/seite"));
+		javax.swing.JMenu extras = ra.bar.getMenu(ra.bar.getMenuCount() - 2);
+		assertEquals("Extras", extras.getText());
+		click(extras.getItem(0));
+		waitFor(() -> logged("showDocument: " + webUrl + "help.html"));
 
 		a.soc.close();
 		waitText(ra, "Verbindungsabbruch");

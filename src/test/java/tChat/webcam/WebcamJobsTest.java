@@ -111,6 +111,18 @@ public class WebcamJobsTest
 		});
 		waitFor(() -> anna(bert).webcamStatus == 2);
 
+		// asked for by a client in no room, and a viewer closed after its cam owner left: the connection stays
+		Conn guest = Conn.login("uid-wcGuest");
+		waitFor(() -> {
+			guest.send(709, null, null, null, null, anna.member);
+			return "2".equals(guest.expect(710).sP1);
+		});
+		xMember gone = xMember.deserialize(anna.member.serialize());
+		gone.cID = "gegangen";
+		guest.send(805, null, null, null, null, gone);
+		guest.sync();
+		guest.close();
+
 		SwingUtilities.invokeAndWait(() -> {
 			bert.listMembers.setSelectedValue(anna(bert), false);
 			bert.mouseClicked(new MouseEvent(bert.listMembers, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
@@ -136,6 +148,14 @@ public class WebcamJobsTest
 		waitFor(() -> "Offline".equals(v.infoLabel.getText()) && v.xFrmGet.aktImage == null);
 		SwingUtilities.invokeAndWait(v::dispose);
 		waitFor(() -> anna.webcamViewerList.isEmpty() && !v.xFrmGet.isAlive());
+
+		// Ausgang closes the own cam, its visitors list and the open viewers
+		SwingUtilities.invokeAndWait(() -> bert.viewWebcam(anna(bert)));
+		xFrameViewer v2 = (xFrameViewer) bert.webcamList.get(0);
+		SwingUtilities.invokeAndWait(bert::closeAll);
+		SwingUtilities.invokeAndWait(anna::closeAll);
+		waitFor(() -> !v2.isDisplayable() && !v2.xFrmGet.isAlive() && !g.isDisplayable() && !g.xFrmSet.isAlive()
+			&& !anna.webcamViewerListFrame.isDisplayable());
 	}
 
 	static xCO frame(Conn c, String timestamp) throws Exception

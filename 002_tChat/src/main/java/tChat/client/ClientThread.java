@@ -98,15 +98,13 @@ public class ClientThread extends Thread {
                     		
                     		GZIPInputStream unZip = new GZIPInputStream(new ByteArrayInputStream(cpy));                    		
                     		byte[] buffer = new byte[50000];
-                    		int len2 = unZip.available();
+                    		int len2;
                     		int totalLen = 0;
-                    		while (len2>0){
-                    			unZip.read(buffer, totalLen, len2);
+                    		while ((len2 = unZip.read(buffer, totalLen, buffer.length-totalLen))>0){
                     			totalLen+=len2;                    			
-                    			len2 = unZip.available();
                     		}
                     		
-                    		cpy = xS.bCopy(buffer, 0, totalLen-1);
+                    		cpy = xS.bCopy(buffer, 0, totalLen);
                     		rv = new String(cpy, "ISO-8859-1");
                         }
 						// berechne neues Inputbuffer

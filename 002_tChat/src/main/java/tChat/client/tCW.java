@@ -545,7 +545,7 @@ public class tCW extends JFrame implements MouseListener,KeyListener,ComponentLi
 	String shown = url;
 	if (url.startsWith("filetransfer://")) {
 	    String rest = url.substring(15);
-	    shown = xS.getFileName(rest) + " (" + rest.substring(0,rest.indexOf("/")) + " Bytes)";
+	    shown = java.net.URLDecoder.decode(xS.getFileName(rest),java.nio.charset.StandardCharsets.UTF_8) + " (" + rest.substring(0,rest.indexOf("/")) + " Bytes)";
 	}
 	SimpleAttributeSet la = new SimpleAttributeSet(a);
 	StyleConstants.setUnderline(la,true);

@@ -107,6 +107,7 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
     String pendingRoom = null;
     boolean pendingCreate = false;
     boolean pwSent = false;
+    boolean uPasswordTried = false;
     boolean lostShown = false;
     boolean autoJoin = false;
 
@@ -480,7 +481,8 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
 	if (pendingRoom == null) {
 	    return;
 	}
-	if ( (applet != null) && (applet.uPassword != null) && (applet.uPassword.length() > 0) && !pwSent) {
+	if ( (applet != null) && (applet.uPassword != null) && (applet.uPassword.length() > 0) && !uPasswordTried) {
+	    uPasswordTried = true;
 	    sendPassword(applet.uPassword);
 	    return;
 	}
@@ -811,9 +813,9 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
     public void execURL(String s) {
 	try {
 	    if (applet != null) {
-		applet.getAppletContext().showDocument(new URL(s),"_blank");
+		applet.getAppletContext().showDocument(makeURL(applet,s),"_blank");
 	    } else {
-		java.awt.Desktop.getDesktop().browse(new java.net.URI(s));
+		java.awt.Desktop.getDesktop().browse(makeURL(applet,s).toURI());
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -1036,7 +1038,7 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
 	if (link.startsWith("filetransfer://")) {
 	    JFileChooser fc = new JFileChooser();
 	    String rest = link.substring(15);
-	    fc.setSelectedFile(new java.io.File(rest.substring(rest.lastIndexOf("/") + 1)));
+	    fc.setSelectedFile(new java.io.File(java.net.URLDecoder.decode(rest.substring(rest.lastIndexOf("/") + 1),java.nio.charset.StandardCharsets.UTF_8)));
 	    if (fc.showSaveDialog(getActiveWindow()) == JFileChooser.APPROVE_OPTION) {
 		downloadFile(link,fc.getSelectedFile().getPath());
 	    }
@@ -1144,6 +1146,13 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
 
     public void closeAll() {
 	timer.stop();
+	closeCam();
+	if (webcamViewerListFrame != null) {
+	    webcamViewerListFrame.dispose();
+	}
+	for (int i = webcamList.size() - 1;i >= 0;i--) {
+	    ((xFrameViewer)webcamList.get(i)).dispose();
+	}
 	for (int i = rooms.size() - 1;i >= 0;i--) {
 	    tCW w = (tCW)rooms.get(i);
 	    w.dispose();

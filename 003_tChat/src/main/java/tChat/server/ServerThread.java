@@ -547,7 +547,9 @@ public class ServerThread
     xCO packet = new xCO();
     packet.c = 814;
     packet.o = this.member;
-    st.SCO(packet);
+    if (st != null) {
+      st.SCO(packet);
+    }
   }
   
   private final void sendRemoveViewer(xMember removeViewer)
@@ -556,7 +558,9 @@ public class ServerThread
     xCO packet = new xCO();
     packet.c = 815;
     packet.o = this.member;
-    st.SCO(packet);
+    if (st != null) {
+      st.SCO(packet);
+    }
   }
   
   public final void setWebcamImage(xCO co)
@@ -587,7 +591,7 @@ public class ServerThread
     co2.o = co.o;
     if ((st != null) && (st.aktWebcamImage != null))
     {
-      if ((this.member.adminLevel < 3) && (st.aktWebcamPassword != null) && (st.aktWebcamPassword.length() > 0))
+      if (((this.member == null) || (this.member.adminLevel < 3)) && (st.aktWebcamPassword != null) && (st.aktWebcamPassword.length() > 0))
       {
         String pw = co.sP1;
         if ((pw == null) || (pw.compareToIgnoreCase(st.aktWebcamPassword) != 0))
@@ -738,7 +742,7 @@ public class ServerThread
       long timestamp = new Date().getTime();
       java.io.File dir = new java.io.File(this.server.xP.fileTransDir + timestamp + "");
       String fileSrcName = this.server.xP.fileTransDir + timestamp + "/" + co.sP1;
-      String fileUrl = this.server.xP.fileTransURL + timestamp + "/" + co.sP1;
+      String fileUrl = this.server.xP.fileTransURL + timestamp + "/" + java.net.URLEncoder.encode(co.sP1, "UTF-8").replace("+", "%20");
       if (!isInsideDir(dir, fileSrcName)) {
         return;
       }
@@ -773,7 +777,7 @@ public class ServerThread
       long timestamp = new Date().getTime();
       java.io.File dir = new java.io.File(this.server.xP.fileTransDir + timestamp + "");
       String fileSrcName = this.server.xP.fileTransDir + timestamp + "/" + coReq.sP1;
-      String downloadurl = "filetransfer://" + coReq.b.length + "/" + this.server.xP.fileTransURL + timestamp + "/" + coReq.sP1;
+      String downloadurl = "filetransfer://" + coReq.b.length + "/" + this.server.xP.fileTransURL + timestamp + "/" + java.net.URLEncoder.encode(coReq.sP1, "UTF-8").replace("+", "%20");
       if (!isInsideDir(dir, fileSrcName)) {
         return;
       }
