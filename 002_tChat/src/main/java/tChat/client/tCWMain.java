@@ -1038,7 +1038,7 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
 	if (link.startsWith("filetransfer://")) {
 	    JFileChooser fc = new JFileChooser();
 	    String rest = link.substring(15);
-	    fc.setSelectedFile(new java.io.File(java.net.URLDecoder.decode(rest.substring(rest.lastIndexOf("/") + 1),java.nio.charset.StandardCharsets.UTF_8)));
+	    fc.setSelectedFile(new java.io.File(java.net.URLDecoder.decode(tChat.xSupport.getFileName(rest),java.nio.charset.StandardCharsets.UTF_8)));
 	    if (fc.showSaveDialog(getActiveWindow()) == JFileChooser.APPROVE_OPTION) {
 		downloadFile(link,fc.getSelectedFile().getPath());
 	    }
