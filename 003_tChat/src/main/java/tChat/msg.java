@@ -23,7 +23,7 @@ public class msg {
 	public static String help="Hilfe";
 	public static String options="Einstellungen";
 	public static String errRoomExists="Ein Raum mit diesem Namen existiert bereits !";
-	public static String errTooManyRoomsCreated="Sie k”nnen keinen Raum mehr erzeugen !";
+	public static String errTooManyRoomsCreated="Sie können keinen Raum mehr erzeugen !";
 	public static String userRoom="Userroom";
 	public static String reconnect="Verbindungsende, Neuanmeldung erforderlich !";
 	public static String errUserAlreadyIsInRoom="Dieser Name ist derzeit vergeben !";
