@@ -111,12 +111,15 @@ public class WebcamJobsTest
 		});
 		waitFor(() -> anna(bert).webcamStatus == 2);
 
-		// asked for by a client in no room, and a viewer closed after its cam owner left: the connection stays
+		// watched by a client in no room (anna's visitors list stays right), and a viewer closed after
+		// its cam owner left: the connection stays
 		Conn guest = Conn.login("uid-wcGuest");
 		waitFor(() -> {
 			guest.send(709, null, null, null, null, anna.member);
 			return "2".equals(guest.expect(710).sP1);
 		});
+		guest.send(804, null, null, null, null, anna.member);
+		guest.send(805, null, null, null, null, anna.member);
 		xMember gone = xMember.deserialize(anna.member.serialize());
 		gone.cID = "gegangen";
 		guest.send(805, null, null, null, null, gone);
@@ -149,13 +152,23 @@ public class WebcamJobsTest
 		SwingUtilities.invokeAndWait(v::dispose);
 		waitFor(() -> anna.webcamViewerList.isEmpty() && !v.xFrmGet.isAlive());
 
-		// Ausgang closes the own cam, its visitors list and the open viewers
+		// Ausgang closes the own cam, its visitors list and the open viewers; the viewer's 805 and the
+		// cam-off status reach the server before the socket closes, and the sender thread ends
 		SwingUtilities.invokeAndWait(() -> bert.viewWebcam(anna(bert)));
 		xFrameViewer v2 = (xFrameViewer) bert.webcamList.get(0);
+		waitFor(() -> anna.webcamViewerList.size() == 1);
 		SwingUtilities.invokeAndWait(bert::closeAll);
+		waitFor(() -> anna.webcamViewerList.isEmpty());
+		Conn dora = Conn.login("uid-wcDora");
+		dora.enter("Lobby", "wcDora");
+		SwingUtilities.invokeAndWait(() -> g.setVisible(true));
+		assertEquals("1", dora.expect(711).sP2);
 		SwingUtilities.invokeAndWait(anna::closeAll);
+		assertEquals("0", dora.expect(711).sP2);
+		dora.close();
 		waitFor(() -> !v2.isDisplayable() && !v2.xFrmGet.isAlive() && !g.isDisplayable() && !g.xFrmSet.isAlive()
-			&& !anna.webcamViewerListFrame.isDisplayable());
+			&& !anna.webcamViewerListFrame.isDisplayable() && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().equals("tChat Client Sender")));
 	}
 
 	static xCO frame(Conn c, String timestamp) throws Exception

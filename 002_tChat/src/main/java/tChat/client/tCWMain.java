@@ -1157,12 +1157,19 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
 	    tCW w = (tCW)rooms.get(i);
 	    w.dispose();
 	}
-	try {
-	    Thread.sleep(200);
-	    soc.close();
-	} catch (Exception e) {
-	    /* ignored */
-	}
+	/* Die Fenster melden sich erst in windowClosed ab (805, Webcam aus, Raum verlassen):
+	   die Verbindung wird danach geschlossen */
+	javax.swing.SwingUtilities.invokeLater(new Runnable() {
+	    public void run() {
+		try {
+		    Thread.sleep(200);
+		    soc.close();
+		    cst.quit = true;
+		} catch (Exception e) {
+		    /* ignored */
+		}
+	    }
+	});
 	if (applet != null) {
 	    applet.xC = null;
 	}

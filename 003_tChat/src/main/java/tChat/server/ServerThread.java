@@ -547,7 +547,7 @@ public class ServerThread
     xCO packet = new xCO();
     packet.c = 814;
     packet.o = this.member;
-    if (st != null) {
+    if ((st != null) && (this.member != null)) {
       st.SCO(packet);
     }
   }
@@ -558,7 +558,7 @@ public class ServerThread
     xCO packet = new xCO();
     packet.c = 815;
     packet.o = this.member;
-    if (st != null) {
+    if ((st != null) && (this.member != null)) {
       st.SCO(packet);
     }
   }
