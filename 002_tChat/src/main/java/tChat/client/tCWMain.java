@@ -32,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -1159,7 +1160,7 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
 	}
 	/* Die Fenster melden sich erst in windowClosed ab (805, Webcam aus, Raum verlassen):
 	   die Verbindung wird danach geschlossen */
-	javax.swing.SwingUtilities.invokeLater(new Runnable() {
+	SwingUtilities.invokeLater(new Runnable() {
 	    public void run() {
 		try {
 		    Thread.sleep(200);
