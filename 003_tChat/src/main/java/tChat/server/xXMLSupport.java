@@ -87,13 +87,13 @@ public class xXMLSupport
 	}
 
 	/**
-	 * The file is written in FileWriter's default charset. The encoding argument only sets the
-	 * name in the XML declaration.
+	 * The file is written in the charset that the encoding argument names, which also goes into
+	 * the XML declaration.
 	 */
 	public static final void Document2File(Document doc,String filename,String encoding) throws Exception
 	{
 		FileWriter fw;
-		fw=new FileWriter(filename);
+		fw=new FileWriter(filename,java.nio.charset.Charset.forName(encoding));
 		fw.write(Document2String(doc,encoding));
 		fw.close();
 	}
@@ -262,7 +262,7 @@ public class xXMLSupport
 					Node n =map.item(i);
 					String val =rPl.MkEntity(n.getNodeValue());
 					// Attributes whose processed value is null or empty are left out.
-					if (val!=null && val.length() > 0) {sb.append(" ").append(n.getNodeName()).append("=\"").append(rPl.MkEntity(val)).append("\"");}
+					if (val!=null && val.length() > 0) {sb.append(" ").append(n.getNodeName()).append("=\"").append(val).append("\"");}
 				}
 			}
 		}
@@ -383,10 +383,8 @@ public class xXMLSupport
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			db =dbf.newDocumentBuilder();
-			// The string is turned back into bytes with the charset its own declaration names, so
-			// the parser reading that declaration decodes them the same way. An unknown charset
-			// name throws, and the method returns null like any parse failure.
-			return(db.parse(new ByteArrayInputStream(str.getBytes(getEncoding(str)))));
+			// The string is read as characters, so a declared encoding, or none, does not matter.
+			return(db.parse(new InputSource(new java.io.StringReader(str))));
 		}
 		catch(Exception e){ return(null); }
 	}
@@ -515,6 +513,8 @@ public class xXMLSupport
 	/*---------------------------------------------------------------------*/
 	public final String serializeObject(Object o) throws Exception
 	{
+		// A null field of a user class produces no element, as in the helpers.
+		if(o==null) return("");
 		Class clss				=o.getClass();
 		String classname		=clss.getName();
 		Field[] fields			=clss.getFields();
@@ -602,7 +602,7 @@ public class xXMLSupport
 				classname.compareTo("java.util.Date")==0 )
 			{
 				if(o == null) return("");
-				return(	(new StringBuffer())	.append("<").append(fieldname).append("'>").append(""+o).append("</").append(fieldname).append(">" )
+				return(	(new StringBuffer())	.append("<").append(fieldname).append(">").append(""+o).append("</").append(fieldname).append(">" )
 												.toString() );
 			}
 			else if (	classname.compareTo("class java.util.Locale")==0||
@@ -620,7 +620,7 @@ public class xXMLSupport
 				if(l!=null)
 				{
 					int len =l.size();
-					sb_ArrayList.append("<").append(fieldname).append("Collection").append("'>" );
+					sb_ArrayList.append("<").append(fieldname).append("Collection").append(">" );
 					for(int k =0;k<len;k++ )
 					{
 						// Each element is serialized under its own class name.
@@ -630,8 +630,15 @@ public class xXMLSupport
 				}
 				return(sb_ArrayList.toString());
 			}
+			else if(classname.endsWith(o.getClass().getName()))
+			{
+				// serializeObject would hand the same class back here: it is written as its text.
+				return(	(new StringBuffer())	.append("<").append(fieldname).append(">").append(rPl.MkEntity(""+o)).append("</").append(fieldname).append(">" )
+												.toString() );
+			}
 			else
 			{
+				// A field declared as a wider java.util type goes by the class of its value.
 				return(serializeObject(o));
 			}
 		}
@@ -649,7 +656,7 @@ public class xXMLSupport
 				// An empty String produces no element at all.
 				if(((String)o).length()>0)
 					return((new StringBuffer()).append("<").append( fieldname ).append(">")
-												.append(((String)o))
+												.append(rPl.MkEntity((String)o))
 												.append("</").append( fieldname ).append(">").toString());
 				else
 					return("");
@@ -712,9 +719,17 @@ public class xXMLSupport
 												.append(((Short)o).shortValue())
 												.append("</").append( fieldname ).append(">").toString());
 			}
+			else if(classname.endsWith(o.getClass().getName()))
+			{
+				// Other java.lang classes are written as their text; serializeObject would hand
+				// them back here.
+				return((new StringBuffer()).append("<").append( fieldname ).append(">")
+												.append(rPl.MkEntity(""+o))
+												.append("</").append( fieldname ).append(">").toString());
+			}
 			else
 			{
-				// Other java.lang classes go through serializeObject.
+				// A field declared as a wider java.lang type (Object) goes by the class of its value.
 				return(serializeObject(o));
 			}
 		}
@@ -894,7 +909,7 @@ public class xXMLSupport
 						for(int l=0;l<len;l++)
 						{
 							sb_Array.append("<").append(fieldname).append(">" )
-											.append(iarr[l])
+											.append(rPl.MkEntity(iarr[l]))
 											.append("</").append(fieldname).append(">" );
 						}
 						sb_Array.append("</").append(fieldname).append("Collection>" )		;
