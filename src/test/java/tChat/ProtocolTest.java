@@ -39,6 +39,8 @@ public class ProtocolTest {
 		co.c = 48;
 		co.o = member("opfer");
 		assertEquals("c7", ((xMember) xCO.deserialize(co.serialize()).o).cID);
+		((xMember) co.o).adminLevel = 12;
+		assertEquals(12, ((xMember) xCO.deserialize(co.serialize()).o).adminLevel);
 
 		xGroup g = new xGroup();
 		g.name = "Helfer";

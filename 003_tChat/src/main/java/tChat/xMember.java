@@ -292,8 +292,8 @@ public class xMember {
 		} else {
 			lols += "1,1,";
 		}
-		// The length is fixed at 1, so only adminLevel 0 to 9 round-trips.
-		lols += "1,"+adminLevel+",";
+		temp = ""+adminLevel;
+		lols += temp.length()+","+temp+",";
 		// Six colors at three characters each make 18. This block has no trailing comma.
 		lols += "18,";
 		lols += padNumber(bgCol_r);

@@ -142,6 +142,10 @@ public class ServerJobsTest {
 
 		b.send(30, "Plauderecke", "bert", null, null, null);
 		assertEquals("bert", a.expect(3).user);
+		ServerThread st = thread(a.member.cID);
+		a.close();
+		st.join(3000);
+		assertTrue(st.socket.isClosed());
 	}
 
 	@Test
@@ -166,6 +170,8 @@ public class ServerJobsTest {
 		assertEquals("eine Info", b.expect(21).sP2);
 		a.send(31, "Lobby", "carl", null, "carlo", null);
 		assertEquals("carlo", b.expect(16).sP2);
+		a.send(31, "Lobby", "dora", null, "dodo", null);
+		assertEquals("carl", b.expect(16).user);
 		a.send(107, "Lobby", "carl", null, "2", null);
 		xCO status = b.expect(7);
 		assertEquals("2", status.sP2);
@@ -246,6 +252,14 @@ public class ServerJobsTest {
 		Conn h = loginRegistered("helga", "Lobby");
 		h.send(40, "Lobby", "helga", null, null, admin.member);
 		assertTrue(h.expect(21).sP2.contains("nicht entfernt"));
+		v.send(40, "Lobby", "admin", null, null, h.member);
+		assertTrue(v.expect(21).sP2.contains("nicht entfernt"));
+		v.send(41, "Lobby", "admin", null, null, h.member);
+		assertTrue(v.expect(21).sP2.contains("nicht gebannt"));
+		v.send(48, "Lobby", "admin", null, null, h.member);
+		assertTrue(v.expect(21).sP2.contains("nicht aus dem Raum"));
+		v.send(900, "Lobby", null, null, null, null);
+		assertTrue(v.none(910, 500));
 
 		admin.send(802, "Lobby", "admin", null, null, opfer);
 		v.expect(803);
@@ -307,7 +321,7 @@ public class ServerJobsTest {
 			s.enter("Plauderecke", "sender");
 			s.send(new xCO() {{ c = 150; user = "sender"; sP3 = "niemand"; sP2 = "x"; }});
 			assertTrue(s.expect(13).sP2.contains("niemand"));
-			s.send(new xCO() {{ c = 150; user = "sender"; sP3 = "admin"; sP2 = "Hallo Admin"; }});
+			s.send(new xCO() {{ c = 150; user = "helga"; sP3 = "admin"; sP2 = "Hallo Admin"; }});
 			assertTrue(admin.expect(313).sP2.contains("/rma"));
 			File newDir = new File(TestServer.root, "register/usermessages/new/admin");
 			assertEquals(1, newDir.list().length);
@@ -406,13 +420,13 @@ public class ServerJobsTest {
 	public void s10LogsAndPing() throws Exception {
 		Conn a = Conn.login("uid-log");
 		a.enter("Plauderecke", "schreiber");
-		a.send(1, "Plauderecke", "schreiber", null, "ins Log", null);
+		a.send(1, "Plauderecke", "schreiber", null, "ins <b>Log</b>", null);
 		a.send(850, null, null, null, null, null);
 		a.expect(4);
 		Thread.sleep(800);
 		File dir = new File(TestServer.root, "logs/" + new java.text.SimpleDateFormat("ddMMyyyy").format(new java.util.Date()));
 		String log = new String(java.nio.file.Files.readAllBytes(new File(dir, "roomtextPlauderecke.log").toPath()), "UTF-8");
-		assertTrue(log.contains("ins Log"));
+		assertTrue(log.contains("ins &lt;b&gt;Log&lt;/b&gt;"));
 		assertTrue(new File(dir, "roomentry.log").exists());
 	}
 

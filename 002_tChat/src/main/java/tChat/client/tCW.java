@@ -271,6 +271,7 @@ public class tCW extends JFrame implements MouseListener,KeyListener,ComponentLi
 	for (int i = 0;i < a.length;i++) {
 	    a[i].setVisible(admin);
 	}
+	miServerInfo.setVisible(xMW.getAdminLevel() == 3);
     }
 
     public void setElements() {

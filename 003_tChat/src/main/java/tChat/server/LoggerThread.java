@@ -9,11 +9,14 @@ import java.util.Vector;
 
 import tChat.xCO;
 import tChat.xMember;
+import tChat.xReplaceString;
 
 public class LoggerThread extends Thread {
 
 	Server server;
 	public boolean quit = false;
+	// Namen und Texte der Benutzer werden fuer die HTML-Zeilen als Entities geschrieben
+	xReplaceString rpl = new xReplaceString();
 
 	public LoggerThread(Server server) {
 		this.server = server;
@@ -127,8 +130,8 @@ public class LoggerThread extends Thread {
 						"</td><td>" + co.uID +
 						"</td><td>" + co.host + 
 						"</td><td>" + co.ip +
-						"</td><td>" + co.user +  
-						"</td><td>" + co.room + "</td></tr>";
+						"</td><td>" + rpl.MkEntity(co.user) +  
+						"</td><td>" + rpl.MkEntity(co.room) + "</td></tr>";
 					fw.write( logEntry );
 				}
 				fw.close();
@@ -169,9 +172,9 @@ public class LoggerThread extends Thread {
 									"</td><td>" + co.uID +
 									"</td><td>" + co.host + 
 									"</td><td>" + co.ip +
-									"</td><td>" + co.user +  
-									"</td><td>" + co.room + 
-									"</td><td>" + co.sP2 + "</td></tr>";
+									"</td><td>" + rpl.MkEntity(co.user) +  
+									"</td><td>" + rpl.MkEntity(co.room) + 
+									"</td><td>" + rpl.MkEntity(co.sP2) + "</td></tr>";
 								fw.write( logEntry );
 							}
 						}
@@ -210,8 +213,8 @@ public class LoggerThread extends Thread {
 						"</td><td>" + co.uID +
 						"</td><td>" + co.host + 
 						"</td><td>" + co.ip +
-						"</td><td>" + co.user +  
-						"</td><td>" + co.room + 
+						"</td><td>" + rpl.MkEntity(co.user) +  
+						"</td><td>" + rpl.MkEntity(co.room) + 
 						"</td><td>" + (co.c == 29 ? "Entered" : "Left") + "</td></tr>";
 					fw.write( logEntry );
 				}
@@ -230,7 +233,7 @@ public class LoggerThread extends Thread {
 				boolean newFile = !logFile.exists();
 				FileWriter fw = new FileWriter( logFile, true );
 				if ( newFile ){
-					fw.write("<tr><td>Time</td><td>uID</td><td>cID</td><td>Host</td><td>ip</td><td>From</td><td>To</td><td>Message</td></tr>" );
+					fw.write("<tr><td>Time</td><td>cID</td><td>uID</td><td>Host</td><td>ip</td><td>From</td><td>To</td><td>Message</td></tr>" );
 				}
 				for( int i=0; i<size; i++){
 					xCO co = (xCO)logList.get(i);
@@ -251,9 +254,9 @@ public class LoggerThread extends Thread {
 						"</td><td>" + co.uID +
 						"</td><td>" + co.host + 
 						"</td><td>" + co.ip +
-						"</td><td>" + sender +  
-						"</td><td>" + recipient +
-						"</td><td>" + co.sP2 + "</td></tr>";
+						"</td><td>" + rpl.MkEntity(sender) +  
+						"</td><td>" + rpl.MkEntity(recipient) +
+						"</td><td>" + rpl.MkEntity(co.sP2) + "</td></tr>";
 					fw.write( logEntry );
 				}
 				fw.close();
@@ -305,10 +308,10 @@ public class LoggerThread extends Thread {
 					String logEntry = 
 						"<tr><td>" + co.time + 
 						"</td><td>" + co.cID + 
-						"</td><td>" + co.user + 
+						"</td><td>" + rpl.MkEntity(co.user) + 
 						"</td><td>" + co.host + 
 						"</td><td>" + co.ip +
-						"</td><td>" + kickedMember.name + 
+						"</td><td>" + rpl.MkEntity(kickedMember.name) + 
 						"</td><td>" + kickedMember.ip + 
 						"</td><td>" + kickedMember.host + "</td></tr>";
 					fw.write( logEntry );
@@ -336,10 +339,10 @@ public class LoggerThread extends Thread {
 					String logEntry = 
 						"<tr><td>" + co.time + 
 						"</td><td>" + co.cID + 
-						"</td><td>" + co.user + 
+						"</td><td>" + rpl.MkEntity(co.user) + 
 						"</td><td>" + co.host + 
 						"</td><td>" + co.ip +
-						"</td><td>" + bannedMember.name + 
+						"</td><td>" + rpl.MkEntity(bannedMember.name) + 
 						"</td><td>" + bannedMember.ip + 
 						"</td><td>" + bannedMember.host + "</td></tr>";
 					fw.write( logEntry );
@@ -366,12 +369,12 @@ public class LoggerThread extends Thread {
 					xMember removedMember = (xMember)co.o;
 					String logEntry = 
 						"<tr><td>" + co.time + 
-						"</td><td>" + co.room + 
+						"</td><td>" + rpl.MkEntity(co.room) + 
 						"</td><td>" + co.cID + 
-						"</td><td>" + co.user + 
+						"</td><td>" + rpl.MkEntity(co.user) + 
 						"</td><td>" + co.host + 
 						"</td><td>" + co.ip +
-						"</td><td>" + removedMember.name + 
+						"</td><td>" + rpl.MkEntity(removedMember.name) + 
 						"</td><td>" + removedMember.ip + 
 						"</td><td>" + removedMember.host + "</td></tr>";
 					fw.write( logEntry );

@@ -416,7 +416,7 @@ public class Server {
 	//
 	// alle Raumeintraege einer Verbindung entfernen; Raeume, die ihr gehoeren, werden geschlossen
 	//
-	public final void removeMemberBycID(String cID) {
+	public final synchronized void removeMemberBycID(String cID) {
 		boolean closed = false;
 		for (int r = rooms.size() - 1; r >= 0; r--) {
 			xRoom room = (xRoom) rooms.get(r);

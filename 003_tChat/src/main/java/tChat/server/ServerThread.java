@@ -154,7 +154,15 @@ public class ServerThread
       
       this.socket.close();
     }
-    catch (Exception localException) {}
+    catch (Exception localException)
+    {
+      try
+      {
+        this.socket.close();
+        this.server.removeMember(this.cID);
+      }
+      catch (Exception e) {}
+    }
     this.xSS.quit = true;
   }
   
@@ -375,7 +383,7 @@ public class ServerThread
         
         break;
       case 150: 
-        sendMail(co.user, co.sP3, co.sP2);
+        sendMail(this.member != null ? this.member.name : null, co.sP3, co.sP2);
         
         break;
       case 314: 
@@ -471,6 +479,9 @@ public class ServerThread
   
   private final void sendServerInfo(xCO co)
   {
+    if ((this.member == null) || (this.member.adminLevel != 3)) {
+      return;
+    }
     xCO replyPacket = new xCO();
     replyPacket.c = 910;
     replyPacket.sP1 = getThreadInfos();
@@ -1232,7 +1243,7 @@ public class ServerThread
     try
     {
       xMember umember = (xMember)coReq.o;
-      xMember admin = this.server.getMemberFromMembers(coReq.user);
+      xMember admin = this.member;
       if (this.server.getAdminLevel(umember.group) >= this.server.getAdminLevel(admin.group)) {
         setError("Die Webcam von " + umember.name + " kann von Dir nicht beendet werden !");
       } else if ((umember != null) && (umember.cID != null)) {
@@ -1261,7 +1272,7 @@ public class ServerThread
     try
     {
       xMember umember = (xMember)coReq.o;
-      xMember admin = this.server.getMemberFromMembers(coReq.user);
+      xMember admin = this.member;
       if (this.server.getAdminLevel(umember.group) >= this.server.getAdminLevel(admin.group)) {
         setError(umember.name + " kann von Dir nicht entfernt werden !");
       } else if ((umember != null) && (umember.cID != null))
@@ -1283,7 +1294,7 @@ public class ServerThread
     try
     {
       xMember umember = (xMember)coReq.o;
-      xMember admin = this.server.getMemberFromMembers(coReq.user);
+      xMember admin = this.member;
       if (this.server.getAdminLevel(umember.group) >= this.server.getAdminLevel(admin.group)) {
         setError(umember.name + " kann von Dir nicht gebannt werden !");
       } else if ((umember != null) && (umember.cID != null))
@@ -1305,7 +1316,7 @@ public class ServerThread
     try
     {
       xMember umember = (xMember)coReq.o;
-      xMember admin = this.server.getMemberFromMembers(coReq.user);
+      xMember admin = this.member;
       if (this.server.getAdminLevel(umember.group) >= this.server.getAdminLevel(admin.group)) {
         setError(umember.name + " kann von Dir nicht aus dem Raum entfernt werden !");
       } else if ((umember != null) && (umember.cID != null))
@@ -1828,6 +1839,7 @@ public class ServerThread
   {
     try
     {
+      co.user = this.member.name;
       boolean ok = false;
       String newNick = null;
       if (this.member.name.compareToIgnoreCase(co.sP2) == 0)
