@@ -45,7 +45,8 @@ public class melbeNorTest {
 	/**
 	 * Run in a second JVM inside the installation folder (melbeNor_2 reads data.zip, dir.lst and
 	 * file.lst from there and ends with System.exit): fills the fields, presses Start and, like a
-	 * user, closes the end message; prints the message and the progress bar value.
+	 * user, closes the end message; prints the message and the progress bar value, and whether Start
+	 * is back when the run returns instead of exiting.
 	 */
 	public static void main(String[] a) throws Exception {
 		final melbeNor_2 f = new melbeNor_2();
@@ -70,6 +71,20 @@ public class melbeNorTest {
 			}
 		}.start();
 		SwingUtilities.invokeAndWait(f.startButton::doClick);
+		System.out.println("BACK " + f.startButton.isVisible());
+		System.exit(0);
+	}
+
+	static String install(File run, File home) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+			"-cp", System.getProperty("java.class.path"), "melbeNor.melbeNorTest", home.getPath())
+			.directory(run).redirectErrorStream(true).redirectOutput(new File(run, "out")).start();
+		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue("installer did not end", ended);
+		String out = read(new File(run, "out"));
+		assertEquals(out, 0, p.exitValue());
+		return out;
 	}
 
 	@Test
@@ -84,14 +99,7 @@ public class melbeNorTest {
 		Files.write(new File(run, "file.lst").toPath(),
 			"%INSTALL(TCHAT_HOME)%/conf/server.xml\n %INSTALL(TCHAT_HOME)%/bin/start.bat\n".getBytes());
 
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-			"-cp", System.getProperty("java.class.path"), "melbeNor.melbeNorTest", home.getPath())
-			.directory(run).redirectErrorStream(true).redirectOutput(new File(run, "out")).start();
-		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
-		p.destroyForcibly();
-		assertTrue("installer did not end", ended);
-		String out = read(new File(run, "out"));
-		assertEquals(out, 0, p.exitValue());
+		String out = install(run, home);
 		assertTrue(out, out.contains("END Die Installation ist beendet. 100"));
 
 		assertEquals("GIF", read(new File(home, "html/img/a.gif")));
@@ -100,6 +108,13 @@ public class melbeNorTest {
 		assertEquals("<host>127.0.0.1</host>\n<port>9099</port>\n", read(new File(home, "conf/server.xml")));
 		String w = home.getPath().replace('/', '\\');
 		assertEquals("cd " + w + "\nC:\\jdk C:/jdk 90\n", read(new File(home, "bin/start.bat")));
+
+		// the install folder is a file: unpacking fails, the error is shown instead of the end
+		// message and Start comes back
+		File plain = tmp.newFile("plain");
+		out = install(run, plain);
+		assertTrue(out, out.contains("END data.zip konnte nicht entpackt werden: " + plain.getPath()));
+		assertTrue(out, out.contains("BACK true"));
 	}
 
 	@Test

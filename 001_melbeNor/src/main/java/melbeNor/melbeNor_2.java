@@ -390,15 +390,26 @@ public void installationStarten() throws Exception
            ResourceBundle xT = new xTranslator();
 
            // Both buttons stay hidden for the rest of the run; the process exits at the end, so
-           // they never come back.
+           // they come back only when unpacking fails.
            startButton.setVisible(false);
            endButton.setVisible(false);
 
            // Replaces the preset 550 with the real entry count before unpacking, so rp reaches 100
            // at the last entry.
-           fileCount = unzipIt.getEntries("data.zip");
-           // A failed unpack is only printed; directory creation and file rewriting still run.
-           try { unzipIt.unZip(this,"data.zip",tchatHome); } catch(Exception ex) { ex.printStackTrace(); }
+           // A failed unpack is shown and ends the run here, so another folder can be chosen.
+           try
+           {
+             fileCount = unzipIt.getEntries("data.zip");
+             unzipIt.unZip(this,"data.zip",tchatHome);
+           }
+           catch(Exception ex)
+           {
+             ex.printStackTrace();
+             tChat.client.xError.run(this,"data.zip konnte nicht entpackt werden: "+tchatHome);
+             startButton.setVisible(true);
+             endButton.setVisible(true);
+             return;
+           }
 
            hostName = unzipIt.Tok(unzipIt.Tok(hostName,"\\",""),"/","");
            // An empty host field falls back to loopback.
