@@ -22,6 +22,8 @@ import javax.swing.JTextField;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
+import tChat.client.xError;
+
 public class melbeNor_2 extends JFrame 
 {
   Border lineBorder = BorderFactory.createLineBorder(Color.black,1);
@@ -464,6 +466,9 @@ private final void runReplace(String tChat,String browser,String java,String hos
         "%INSTALL(CHATSERVER_PORT)%",chat);
 
         String entry = getFile(temp[j]);
+        // A listed file that cannot be read is shown and skipped; the others are still rewritten.
+        if (entry==null)
+        { xError.run(this,"Datei konnte nicht gelesen werden: "+temp[j]); continue; }
         entry = unzipIt.Tok(unzipIt.Tok(unzipIt.Tok(unzipIt.Tok(unzipIt.Tok(unzipIt.Tok(unzipIt.Tok(
                 unzipIt.Tok(unzipIt.Tok(entry,
         "%WINSTALL(TCHAT_HOME)%",winPath(tChat)),
@@ -484,8 +489,7 @@ private final void runReplace(String tChat,String browser,String java,String hos
 
         // Each file is overwritten in place with the substituted text.
         FileWriter fileRef = new FileWriter(temp[j]);
-        fileRef.write(entry);
-        fileRef.close();
+        try { fileRef.write(entry); } finally { fileRef.close(); }
       }
     }
     catch (Exception ex) { ex.printStackTrace(); }
@@ -516,9 +520,10 @@ private final void runMkDirs(String tChat,String browser,String java,String host
      static final String getFile(String fn)
           throws Exception
      {
+	  FileInputStream fs = null;
 	  try
   	       {
-                 FileInputStream fs = new FileInputStream(fn);
+                 fs = new FileInputStream(fn);
                  // Reads the file with one read call and decodes it with the platform default
                  // charset; any failure returns null instead of throwing.
                  byte[] b = new byte[fs.available()];
@@ -526,7 +531,7 @@ private final void runMkDirs(String tChat,String browser,String java,String host
                  fs.close();
                  return new String(b);
 	       }
-	  catch (Exception ex) { return null; }
+	  catch (Exception ex) { try { if (fs!=null) fs.close(); } catch (Exception e) { } return null; }
      }
     
      /**
