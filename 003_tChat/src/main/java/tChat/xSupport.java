@@ -64,13 +64,15 @@ public class xSupport {
 	// read an external file and return as a string
 	//
 	public static final String getFile( String fileName) throws Exception {
+		FileInputStream fis = null;
 		try{
-			FileInputStream fis = new FileInputStream ( fileName );
+			fis = new FileInputStream ( fileName );
 			byte[] fileBytes = new byte[ fis.available() ];
 			fis.read( fileBytes );
 			fis.close();
 			return new String( fileBytes );
 		} catch (Exception e){
+			try{ if ( fis != null ) fis.close(); } catch (Exception e2){}
 			return null;
 		}
 	}	
@@ -78,13 +80,15 @@ public class xSupport {
 	// read an external file and return it as bytes...
 	//
 	public static final byte[] getFileBytes( String fileName) {
+		FileInputStream fis = null;
 		try{
-			FileInputStream fis = new FileInputStream ( fileName );
+			fis = new FileInputStream ( fileName );
 			byte[] fileBytes = new byte[ fis.available() ];
 			fis.read( fileBytes );
 			fis.close();
 			return fileBytes;
 		} catch (Exception e){
+			try{ if ( fis != null ) fis.close(); } catch (Exception e2){}
 			return null;
 		}
 	}	
