@@ -260,6 +260,9 @@ public class ServerJobsTest {
 		assertTrue(v.expect(21).sP2.contains("nicht aus dem Raum"));
 		v.send(900, "Lobby", null, null, null, null);
 		assertTrue(v.none(910, 500));
+		Conn f = Conn.login("uid-falsch");
+		f.send(29, "Lobby", "admin", null, "", null);
+		f.expect(23);
 
 		admin.send(802, "Lobby", "admin", null, null, opfer);
 		v.expect(803);

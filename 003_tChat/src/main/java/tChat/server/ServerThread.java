@@ -1918,6 +1918,9 @@ public class ServerThread
   {
     try
     {
+      if (tstPassword(co) == false) {
+        return;
+      }
       int len = this.server.rooms.size();
       xMember guestpar = (xMember)co.o;
       xMember m;
