@@ -258,6 +258,8 @@ public class ServerJobsTest {
 		assertTrue(v.expect(21).sP2.contains("nicht gebannt"));
 		v.send(48, "Lobby", "admin", null, null, h.member);
 		assertTrue(v.expect(21).sP2.contains("nicht aus dem Raum"));
+		v.send(802, "Lobby", "admin", null, null, h.member);
+		assertTrue(v.expect(21).sP2.contains("nicht beendet"));
 		v.send(900, "Lobby", null, null, null, null);
 		assertTrue(v.none(910, 500));
 		Conn f = Conn.login("uid-falsch");
