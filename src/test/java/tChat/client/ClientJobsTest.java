@@ -167,6 +167,10 @@ public class ClientJobsTest extends ClientTestBase {
 		String lang = "Nachricht eins" + " abcdefghij".repeat(25);
 		answer(lang);
 		waitText(rb, "Anna4: " + lang);
+		click(ra.pMessage);
+		String gross = "Nachricht zwei" + " abcdefghij".repeat(5000);
+		answer(gross);
+		waitText(rb, "Anna4: " + gross);
 
 		click(ra.pPrivate);
 		confirm(false);

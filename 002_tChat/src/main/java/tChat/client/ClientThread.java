@@ -3,6 +3,7 @@ package tChat.client;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
 import tChat.msg;
@@ -102,6 +103,10 @@ public class ClientThread extends Thread {
                     		int totalLen = 0;
                     		while ((len2 = unZip.read(buffer, totalLen, buffer.length-totalLen))>0){
                     			totalLen+=len2;                    			
+                    			// Puffer voll: vergroessern, damit nichts abgeschnitten wird
+                    			if (totalLen==buffer.length){
+                    				buffer = Arrays.copyOf(buffer, buffer.length*2);
+                    			}
                     		}
                     		
                     		cpy = xS.bCopy(buffer, 0, totalLen);
