@@ -123,6 +123,10 @@ public class ClientJobsTest extends ClientTestBase {
 		close(rb);
 		waitText(ra, "admin" + msg.memberLeftRoom);
 		waitFor(() -> member(ra, "admin") == null);
+		for (boolean on : new boolean[] {false, true}) {
+			SwingUtilities.invokeAndWait(() -> ra.textPane.actionPerformed(new java.awt.event.ActionEvent(ra, 0, ra.textPane.menuItem7.getActionCommand())));
+			assertEquals(on, ra.scrolling);
+		}
 
 		tCWMain d = client("uname=helga", "upassword=falsch");
 		select(d, "Lobby");

@@ -88,8 +88,8 @@ public void init()
 	menuItem4 = new MenuItem(msg.insert);
 	menuItem5 = new MenuItem(msg.delete);
 	menuItem6 = new MenuItem(msg.mark);
-	// The label reflects parentX.scrolling at construction time. actionPerformed matches these
-	// exact texts.
+	// The label names what picking the item does; actionPerformed matches these exact texts and
+	// turns the label over.
 	if(parentX.scrolling)
 	 menuItem7 = new MenuItem("Scrolling aus");
 	else
@@ -147,15 +147,17 @@ public void actionPerformed(ActionEvent e)
 				if (e.getActionCommand().compareToIgnoreCase(msg.mark) == 0)
 					mark();
 				else
-					if (e.getActionCommand().compareToIgnoreCase("Scrolling aus") == 0)
+					if (e.getActionCommand().compareToIgnoreCase("Scrolling an") == 0)
 					 {
 					  parentX.scrolling = true;
 					  parentX.scrollToLastPos();
+					  menuItem7.setLabel("Scrolling aus");
 					 }
 					else
-						if(e.getActionCommand().compareToIgnoreCase("Scrolling an") == 0)
+						if(e.getActionCommand().compareToIgnoreCase("Scrolling aus") == 0)
 						 {
 						  parentX.scrolling = false;
+						  menuItem7.setLabel("Scrolling an");
 						 }
 }
 
