@@ -285,6 +285,20 @@ public class ClientJobsTest extends ClientTestBase {
 		b.downloadFile(link, to.getPath());
 		waitFor(() -> new String(Files.readAllBytes(to.toPath())).equals("Dateiinhalt"));
 		assertTrue(b.fileTransfer.xFT.isVisible());
+
+		// the connection drops midway: no file is written and the entry does not read "Fertig"
+		File halb = new File(dir, "halb.txt");
+		try (java.net.ServerSocket ss = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			b.downloadFile("filetransfer://11/http://127.0.0.1:" + ss.getLocalPort() + "/halb.txt", halb.getPath());
+			try (java.net.Socket s = ss.accept()) {
+				s.getInputStream().read(new byte[1000]);
+				s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 11\r\n\r\nDatei".getBytes());
+			}
+		}
+		xFileTransferThread2 t = (xFileTransferThread2) b.fileTransfer.xFT.xList.lastElement();
+		t.join(5000);
+		assertFalse(halb.exists());
+		assertEquals(0, t.inWork);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package tChat.client;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -42,6 +43,10 @@ public class xFileTransferThread2 extends Thread {
     public void run() {
 	try {
 	    byte b[] = doTransfer();
+	    if (b == null) {
+		// Abgebrochen: keine Datei, der Eintrag bleibt rot bei den gelesenen Bytes
+		return;
+	    }
 	    inWork = 1;
 	    repaintList();
 	    FileOutputStream fOut = new FileOutputStream(path);
@@ -100,8 +105,16 @@ public class xFileTransferThread2 extends Thread {
 		    stop = true;
 		}
 	    }
+	    // Endet der Strom vor der angekuendigten Laenge, ist die Verbindung abgebrochen
+	    if (transBytes < xUrlConn.getContentLengthLong()) {
+		throw new EOFException(url);
+	    }
+	    if (c == null) {
+		c = new byte[0];
+	    }
 	} catch (Exception e) {
-	    /* ignored */
+	    // keine halben Daten
+	    c = null;
 	}
 	return c;
     }
