@@ -220,6 +220,10 @@ public String getClipboardContents()
 public final void keyPressed(KeyEvent e)
 
 {
+	// Shift+Insert pastes in keyReleased; consumed here so the text area's own key binding does
+	// not paste it a second time.
+	if ((e.getKeyCode() == KeyEvent.VK_INSERT) && (e.getModifiers() == KeyEvent.SHIFT_MASK))
+		e.consume();
 }
 
 
