@@ -11,6 +11,7 @@ import javax.media.Buffer;
 import javax.media.CaptureDeviceInfo;
 import javax.media.CaptureDeviceManager;
 import javax.media.Controller;
+import javax.media.ControllerErrorEvent;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.Format;
@@ -47,9 +48,11 @@ public class xFrameSetter extends Thread implements ControllerListener
 	boolean no_send = false; 
 	
 	/**
-	 * initGrabber waits on this until controllerUpdate reports that realizing has finished.
+	 * initGrabber waits on this until controllerUpdate reports that realizing has finished or
+	 * failed (realizeFailed).
 	 */
 	private Object stateLock = new Object();
+	private boolean realizeFailed = false;
 	private PushBufferStream camStream;
 	private BufferToImage converter;
 	Processor deviceProc = null;
@@ -219,17 +222,18 @@ public class xFrameSetter extends Thread implements ControllerListener
 	        
 	        this.deviceProc 		= Manager.createProcessor(this.formattedSource);
 	        this.deviceProc.addControllerListener(this);
-	        // realize is asynchronous. The loop re-checks the state after every wake-up from
-	        // controllerUpdate.
+	        // realize is asynchronous. The loop re-checks the state under stateLock after every
+	        // wake-up from controllerUpdate, so no notification falls between check and wait.
+	        this.realizeFailed = false;
 	        this.deviceProc.realize();
 	        
-	        while (this.deviceProc.getState()!=Controller.Realized) 
-	        {
-				synchronized(stateLock) 
-				{
+			synchronized(stateLock)
+			{
+				while (this.deviceProc.getState()!=Controller.Realized && !this.realizeFailed)
 					stateLock.wait();					
-				}
 			}	        
+			if (this.realizeFailed)
+				throw new Exception("realize");
 	        
 			deviceProc.start();
 			
@@ -436,11 +440,13 @@ public class xFrameSetter extends Thread implements ControllerListener
 		
 	public void controllerUpdate(ControllerEvent ce) 
 	{
-		// Only the end of realizing matters; all other controller events are ignored.
-		if (ce instanceof RealizeCompleteEvent)
+		// Only the end of realizing and errors matter; all other controller events are ignored.
+		if (ce instanceof RealizeCompleteEvent || ce instanceof ControllerErrorEvent)
 		{
 			synchronized (stateLock)
 			{
+				if (ce instanceof ControllerErrorEvent)
+					this.realizeFailed = true;
 				stateLock.notifyAll();
 			}
 		}		
