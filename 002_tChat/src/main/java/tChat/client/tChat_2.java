@@ -109,17 +109,18 @@ public class tChat_2 extends JApplet implements MouseListener {
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
+	    g2.dispose();
 	}
     }
 
     public void resize(int x,int y) {
 	super.resize(x,y);
-	paint(getGraphics());
+	repaint();
     }
 
     public void resize(Dimension d) {
 	super.resize(d);
-	paint(getGraphics());
+	repaint();
     }
 
     public void update(Graphics g) {
@@ -158,7 +159,7 @@ public class tChat_2 extends JApplet implements MouseListener {
 			img = getImage(new URL(buttonpic));
 			GrayFilter filter = new GrayFilter();
 			gray = createImage(new FilteredImageSource(img.getSource(), filter));
-			paint(getGraphics());
+			repaint();
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -202,6 +203,10 @@ public class tChat_2 extends JApplet implements MouseListener {
     }
 
     public final void mousePressed(MouseEvent e) {
+	// Im direkten Modus gibt es kein Knopfbild
+	if (gray == null) {
+	    return;
+	}
 	Graphics g2 = getGraphics();
 	int myH = getHeight();
 	int myW = getWidth();
@@ -209,10 +214,11 @@ public class tChat_2 extends JApplet implements MouseListener {
 	int iH = gray.getHeight(null);
 	int iW = gray.getWidth(null);
 	g2.drawImage(gray,(myW-iW)/2,(myH-iH)/2,this);
+	g2.dispose();
     }
 
     public final void mouseReleased(MouseEvent e) {
-	update(getGraphics());
+	repaint();
 	openMain();
     }
 }

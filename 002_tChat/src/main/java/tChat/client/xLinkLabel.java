@@ -70,12 +70,16 @@ public void repaint(Graphics g)
 public final void mouseEntered(MouseEvent e){
  inComponent = true;
  // Painting at once through getGraphics shows the colour change without waiting for a repaint.
- paint(getGraphics());
+ Graphics g = getGraphics();
+ paint(g);
+ g.dispose();
 }
 
 public final void mouseExited(MouseEvent e){
  inComponent = false;
- paint(getGraphics());
+ Graphics g = getGraphics();
+ paint(g);
+ g.dispose();
 }
 
 public final void mousePressed(MouseEvent e){}

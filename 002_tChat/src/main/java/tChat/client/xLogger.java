@@ -21,9 +21,9 @@ static boolean				init	= false;
 public xLogger(xLogmanager gui, xLogmanager l1){
 	if(gui != null)
 	{
-	 // With a GUI, both streams feed gui and echo to the console stream taken at this point.
+	 // With a GUI, both streams feed gui and echo to the console streams taken at this point.
 	 fSt		= new xLoggerOutputStream(gui, System.out);
-	 fSte		= new xLoggerOutputStream(gui, System.out);
+	 fSte		= new xLoggerOutputStream(gui, System.err);
 	}
 	else
 	{
