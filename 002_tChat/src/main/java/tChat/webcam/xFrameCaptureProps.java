@@ -257,6 +257,7 @@ public class xFrameCaptureProps
     public final void keyReleased(KeyEvent e) {
         switch (e.getKeyCode()) {
             case KeyEvent.VK_ESCAPE:
+                xFrmGrb.xFrmSet.framesizeLabel = null;
                 e.consume();
                 dispose();
                 break;
@@ -387,7 +388,6 @@ public class xFrameCaptureProps
                         int cnt2 = 0;
                         for (int fi = 0; fi < ff.length; fi++) {
                             if (ff[fi] instanceof RGBFormat) {
-                                cnt2 = 0;
                                 RGBFormat rf = (RGBFormat) ff[fi];
                                 Dimension dd = rf.getSize();
                                 resCombo.insertItemAt(rf, cnt2);

@@ -1,6 +1,7 @@
 package tChat.webcam;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Image;
 
 import tChat.xMember;
@@ -12,12 +13,12 @@ import tChat.xMember;
 public class xFrameGetter extends Thread {
 
     xFrameViewer xFrmView = null;
-    public boolean quit = false;
+    public volatile boolean quit = false;
     public int sleepTime = 500;
     public String password = "";
     private xMember xM = null;
     public String timestamp = "";
-    public Image aktImage = null;
+    public volatile Image aktImage = null;
 
     public boolean pause = false;
 
@@ -61,7 +62,9 @@ public class xFrameGetter extends Thread {
                                 nhei = (int) (((double) im_hei) * v2);
                             }
                             // paint image
-                            xFrmView.getContentPane().getGraphics().drawImage(im0, (wid - nwid) / 2, 5, nwid, nhei, Color.WHITE, null);
+                            Graphics g = xFrmView.getContentPane().getGraphics();
+                            g.drawImage(im0, (wid - nwid) / 2, 5, nwid, nhei, Color.WHITE, null);
+                            g.dispose();
                         } catch (Exception e) {
                         }
                     }

@@ -2,6 +2,7 @@ package tChat.webcam;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -313,13 +314,15 @@ public class xFrameSetter extends Thread implements ControllerListener
 	              	  	byte[] arr = createJPG(this.quality, img);
 	              	  	try
 	              	  	{
+	              	  		Graphics g = this.frame.getContentPane().getGraphics();
 	              	  		if(this.highQualityPreview == true)
-	              	  			this.frame.getContentPane().getGraphics().drawImage(img,(aktWidth-fixWidth)/2, 5, fixWidth, fixHeight, Color.WHITE ,null);
+	              	  			g.drawImage(img,(aktWidth-fixWidth)/2, 5, fixWidth, fixHeight, Color.WHITE ,null);
 	              	  		else
 	              	  		{
 	              	  			ImageIcon tmp = new ImageIcon(arr);
-	              	  			this.frame.getContentPane().getGraphics().drawImage(tmp.getImage(),(aktWidth-fixWidth)/2, 5, fixWidth, fixHeight, Color.WHITE ,null);
+	              	  			g.drawImage(tmp.getImage(),(aktWidth-fixWidth)/2, 5, fixWidth, fixHeight, Color.WHITE ,null);
 	              	  		} 	              	  		
+	              	  		g.dispose();
 	              	  	} 
 	              	  	catch(Exception ima){}
 	              	  	
