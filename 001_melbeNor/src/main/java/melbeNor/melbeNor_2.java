@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.StringReader;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -116,7 +117,7 @@ public class melbeNor_2 extends JFrame
       {
         for (int i = 0; i < files.length; i++)
         {
-          if (files[i].isDirectory() && !java.nio.file.Files.isSymbolicLink(files[i].toPath()))
+          if (files[i].isDirectory() && !Files.isSymbolicLink(files[i].toPath()))
             findJDK(files[i]);
         }
       }
@@ -136,7 +137,7 @@ public class melbeNor_2 extends JFrame
     // Checked only after the window is shown, so the message appears over it; a path can still be
     // typed into the editable box.
     if (jdkCount==0)
-      tChat.client.xError.run(jtx,"Es konnte keine Java SDK- Installation gefunden werden !");
+      xError.run(jtx,"Es konnte keine Java SDK- Installation gefunden werden !");
   }
 
   // Initialisierung des GUIs
@@ -372,9 +373,9 @@ public void actionInstall()
  * The argument is a count of processed entries, scaled to percent with integer division: 275 of
  * 550 gives 50. fileCount must not be zero.
  */
-void rp(int percent)
+void rp(int count)
 {
-  xF.setPercent((100*percent)/fileCount);
+  xF.setPercent((100*count)/fileCount);
   // Paints at once instead of waiting for a queued repaint, so the bar moves while the work runs
   // on this thread.
   paint(this.getGraphics());
@@ -407,7 +408,7 @@ public void installationStarten() throws Exception
            catch(Exception ex)
            {
              ex.printStackTrace();
-             tChat.client.xError.run(this,"data.zip konnte nicht entpackt werden: "+tchatHome);
+             xError.run(this,"data.zip konnte nicht entpackt werden: "+tchatHome);
              startButton.setVisible(true);
              endButton.setVisible(true);
              return;
@@ -431,7 +432,7 @@ public void installationStarten() throws Exception
            runReplace(tchatHome,browserHome,javaHome,hostName,webServerPort,chatServerPort);
 
 	xF.setPercent(100);
-	tChat.client.xError.run(this,xT.getString("INSTALLER_ENDS"));// Ende der Installation
+	xError.run(this,xT.getString("INSTALLER_ENDS"));// Ende der Installation
 	// The process ends here; nothing placed after installationStarten runs.
 	dispose();
 	System.exit(0);

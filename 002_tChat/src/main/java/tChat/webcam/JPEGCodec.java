@@ -36,7 +36,7 @@ public class JPEGCodec
 		/** Schreibt das Bild mit der Qualitaet aus param als JPEG in den Stream */
 		public void encode(RenderedImage img) throws IOException
 		{
-			ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+			ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 			ImageOutputStream ios = ImageIO.createImageOutputStream(out);
 			try
 			{

@@ -69,14 +69,14 @@ public class xFrameCaptureProps
     Vector devices = CaptureDeviceManager.getDeviceList(new VideoFormat(VideoFormat.RGB));
 
 
-    public xFrameCaptureProps(javax.swing.JFrame parent) {
+    public xFrameCaptureProps(JFrame parent) {
         super(parent, "", true);
         // The parent must be an xFrameGrabber, otherwise this cast throws ClassCastException.
         xFrmGrb = (xFrameGrabber) parent;
         setTitle("tChat Webcamkonfiguration");
         getContentPane().setLayout(null);
 
-        Dimension scr = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension scr = Toolkit.getDefaultToolkit().getScreenSize();
         int cwidth = 450;
         int cheight = 310;
         int scrwidth = scr.width;
@@ -234,7 +234,7 @@ public class xFrameCaptureProps
         toFront();
     }
 
-    public static void run(javax.swing.JFrame parent) {
+    public static void run(JFrame parent) {
         new xFrameCaptureProps(parent);
     }
 
@@ -275,7 +275,7 @@ public class xFrameCaptureProps
             try {
                 // A slider value of 0 throws ArithmeticException, leaving rate at 10000 ms.
                 // Otherwise slider 20 gives a 500 ms delay.
-                rate = 10000 / ((int) framerateSlider.getValue());
+                rate = 10000 / framerateSlider.getValue();
             } catch (Exception exc) {
             }
             // The slider range 0..100 maps to 0..0.5. Values below 20 are raised to the 0.1
@@ -312,7 +312,7 @@ public class xFrameCaptureProps
         } else if (source == uebern) {
             int rate = 10000;
             try {
-                rate = 10000 / ((int) framerateSlider.getValue());
+                rate = 10000 / framerateSlider.getValue();
             } catch (Exception exc) {
             }
             float qual = ((float) qualitySlider.getValue()) / 200.0f;
@@ -374,7 +374,7 @@ public class xFrameCaptureProps
      * Fills resCombo with the RGB formats of the chosen device, selecting the one matching xres x
      * yres when present.
      */
-    public void actionPerformed(java.awt.event.ActionEvent e) {
+    public void actionPerformed(ActionEvent e) {
         if (e.getSource() == deviceCombo) {
             try {
                 String devs = (String) deviceCombo.getSelectedItem();
