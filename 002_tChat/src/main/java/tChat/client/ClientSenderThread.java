@@ -39,8 +39,8 @@ public class ClientSenderThread extends Thread{
 						if (s!=null) {
 							length = s.length();
 							xC.setTransferOutGreen();
-							xC.outBytes+=(long)(length + new StringBuffer().append("").append(length).append("").toString().length() + 1);
-							outStream.write(new StringBuffer().append("").append(length).append(",").append(s).toString().getBytes("ISO-8859-1"));
+							xC.outBytes+=(long)(length + ("" + length).length() + 1);
+							outStream.write((length + "," + s).getBytes("ISO-8859-1"));
 							outStream.flush();
 							xC.setTransferBytes();
 							xC.setTransferOutBlue();

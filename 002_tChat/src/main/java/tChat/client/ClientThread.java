@@ -206,10 +206,10 @@ public class ClientThread extends Thread {
     		case 22: xC.invitation(co);break;	                	
     		case 23: xC.queryPassword();break;
     		case 24:
-    					Object[] obj = (Object[])co.o;
-    					int len = obj.length;
+    					Object[] groups = (Object[])co.o;
+    					int len = groups.length;
     					for (int i=0; i<len; i++){
-    						xGroup g = ((xGroup)obj[i]);
+    						xGroup g = ((xGroup)groups[i]);
     						xC.groups.add(g);
     					}
     					xC.isInit = true;

@@ -12,8 +12,8 @@ public class audioPlayer extends Thread{
 	
 	byte[] fileToPlay = null;
 	
-	public audioPlayer(byte[] filename) {
-		fileToPlay = filename;		
+	public audioPlayer(byte[] sound) {
+		fileToPlay = sound;		
 		start();
 		setName("tChat Audioplayer");
     }
@@ -22,14 +22,14 @@ public class audioPlayer extends Thread{
     	play(fileToPlay);
     }
 
-	public static void play( byte[] fileName )
+	public static void play( byte[] sound )
 	{
 		try{
-	 		if (fileName!=null){
-		        AudioInputStream ain = AudioSystem.getAudioInputStream(new ByteArrayInputStream(fileName));		        
+	 		if (sound!=null){
+		        AudioInputStream ain = AudioSystem.getAudioInputStream(new ByteArrayInputStream(sound));		        
 		        AudioFormat format = ain.getFormat();
 		        SourceDataLine sdLine = (SourceDataLine)AudioSystem.getLine
-		          (new DataLine.Info(class$javax$sound$sampled$SourceDataLine == null?(class$javax$sound$sampled$SourceDataLine = class$("javax.sound.sampled.SourceDataLine")):class$javax$sound$sampled$SourceDataLine, format));
+		          (new DataLine.Info(SourceDataLine.class, format));
 		
 		        sdLine.open(format);
 		        sdLine.start();
@@ -49,12 +49,4 @@ public class audioPlayer extends Thread{
 			}
         }catch(Exception e){}
 	}
-	static Class class$(String arg0) {
-		try {
-			return Class.forName(arg0);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	static Class class$javax$sound$sampled$SourceDataLine;
 }

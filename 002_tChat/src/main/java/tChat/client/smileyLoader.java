@@ -6,21 +6,21 @@ import tChat.xSmiley;
 
 public class smileyLoader extends Thread {
 	
-	Object[] obj = null;
+	Object[] smileys = null;
 	tCWMain win = null;
 	
-	public smileyLoader(Object[] obj, tCWMain xC){		
-		this.obj = obj;
+	public smileyLoader(Object[] smileys, tCWMain xC){		
+		this.smileys = smileys;
 		win = xC;
 		setName("Smileyloader");      	
         this.start();		
 	}
 	
 	public void run(){		
-		int len = obj.length;
+		int len = smileys.length;
 		xSmiley[] s = new xSmiley[len];		
 		for (int i=0; i<len; i++){
-			s[i] = (xSmiley)obj[i];
+			s[i] = (xSmiley)smileys[i];
 			try{
 				byte[] bRead = win.getURLBytes(s[i].image);				
 				if (bRead!=null && bRead.length>10){

@@ -8,7 +8,7 @@ public class soundLoader extends Thread {
 	
 	public soundLoader(tCWMain xC){				
 		win = xC;
-		setName("Smileyloader");      	
+		setName("Soundloader");      	
         this.start();		
 	}
 	

@@ -49,7 +49,7 @@ public class xConfirm extends JDialog implements MouseListener,KeyListener {
 	ok.setBounds(w - 75,85,100,25);
 
 	Font f = new Font(Xcp.fFamily,Xcp.fStyle,Xcp.fSize);
-	Font f2 = new Font(Xcp.fFamily,3,Xcp.fSize);
+	Font f2 = new Font(Xcp.fFamily,Font.BOLD | Font.ITALIC,Xcp.fSize);
 	ok.setFont(f2);
 	cancel.setFont(f2);
 

@@ -36,7 +36,7 @@ public class xError extends JDialog implements MouseListener,KeyListener {
 	setBounds( (x - w) / 2, (y - h) / 2, w, h);
 
 	Font f = new Font(Xcp.fFamily,Xcp.fStyle,Xcp.fSize);
-	Font f2 = new Font(Xcp.fFamily,3,Xcp.fSize);
+	Font f2 = new Font(Xcp.fFamily,Font.BOLD | Font.ITALIC,Xcp.fSize);
 	ok.setFont(f2);
 	JLabel l = new JLabel();
 	l.setFont(f);
@@ -61,7 +61,7 @@ public class xError extends JDialog implements MouseListener,KeyListener {
     void setColors() {
 	try {
 	    getContentPane().setBackground(Xcp.aktColScheme.backgroundColor);
-	    setBackground(tChat.Xcp.aktColScheme.backgroundColor);
+	    setBackground(Xcp.aktColScheme.backgroundColor);
 	} catch (Exception e) {
 	}
     } 

@@ -82,7 +82,7 @@ public class xFileTransferList extends JFrame implements MouseListener,KeyListen
 
     public void setFonts() {
 	Font f = new Font(Xcp.fFamily,Xcp.fStyle,Xcp.fSize);
-	Font f2 = new Font(Xcp.fFamily,3,Xcp.fSize);
+	Font f2 = new Font(Xcp.fFamily,Font.BOLD | Font.ITALIC,Xcp.fSize);
 	setFont(f);
 	list.setFont(f);
 	close.setFont(f2);

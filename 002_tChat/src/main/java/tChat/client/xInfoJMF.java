@@ -57,8 +57,6 @@ public class xInfoJMF extends JDialog implements MouseListener, KeyListener {
         ok.setFont(fnIt);
         sunUrl.setFont(fnIt);
 
-        Runtime.getRuntime();
-
         JLabel[] jl = new JLabel[9];
         jl[0] = new JLabel("Es ist kein Java Media Framework auf ihrem Computer installiert.", JLabel.CENTER);
         jl[1] = new JLabel("Bitte installieren Sie es um die Webcam zu benutzen.", JLabel.CENTER);

@@ -46,7 +46,7 @@ public void paint(Graphics g)
 	FontRenderContext fM=((Graphics2D)g).getFontRenderContext();
 
 	Font myFont = getFont();
-	java.awt.Rectangle F=myFont.getStringBounds(txt,fM).getBounds();
+	Rectangle F=myFont.getStringBounds(txt,fM).getBounds();
 	x	= 2;
 	// baseline centered vertically, underline one pixel below it
 	y	= y - (y - F.height) / 2;

@@ -36,7 +36,6 @@ public xLogger(xLogmanager gui, xLogmanager l1){
 	 try
 	 {
   	  SimpleDateFormat f		= new SimpleDateFormat("ddMMyyyyHHmmss");
-	  new StringBuffer().append("log/xPrint").append(f.format(new Date())).append(".log").toString();
 
 	  PrintStream stdout = new PrintStream(fSt);
 	  PrintStream errout = new PrintStream(fSte);
