@@ -14,6 +14,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -546,7 +548,7 @@ public class tCW extends JFrame implements MouseListener,KeyListener,ComponentLi
 	String shown = url;
 	if (url.startsWith("filetransfer://")) {
 	    String rest = url.substring(15);
-	    shown = java.net.URLDecoder.decode(xS.getFileName(rest),java.nio.charset.StandardCharsets.UTF_8) + " (" + rest.substring(0,rest.indexOf("/")) + " Bytes)";
+	    shown = URLDecoder.decode(xS.getFileName(rest),StandardCharsets.UTF_8) + " (" + rest.substring(0,rest.indexOf("/")) + " Bytes)";
 	}
 	SimpleAttributeSet la = new SimpleAttributeSet(a);
 	StyleConstants.setUnderline(la,true);

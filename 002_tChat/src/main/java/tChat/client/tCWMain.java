@@ -1,6 +1,7 @@
 package tChat.client;
 
 import java.awt.Color;
+import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Image;
@@ -15,11 +16,14 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -47,6 +51,7 @@ import tChat.xReplaceString;
 import tChat.xRoomSender;
 import tChat.xRplWord;
 import tChat.xSmiley;
+import tChat.xSupport;
 import tChat.webcam.xFrameGrabber;
 import tChat.webcam.xFrameViewer;
 
@@ -816,7 +821,7 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
 	    if (applet != null) {
 		applet.getAppletContext().showDocument(makeURL(applet,s),"_blank");
 	    } else {
-		java.awt.Desktop.getDesktop().browse(makeURL(applet,s).toURI());
+		Desktop.getDesktop().browse(makeURL(applet,s).toURI());
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -1039,7 +1044,7 @@ public class tCWMain extends JFrame implements MouseListener,ComponentListener,W
 	if (link.startsWith("filetransfer://")) {
 	    JFileChooser fc = new JFileChooser();
 	    String rest = link.substring(15);
-	    fc.setSelectedFile(new java.io.File(java.net.URLDecoder.decode(tChat.xSupport.getFileName(rest),java.nio.charset.StandardCharsets.UTF_8)));
+	    fc.setSelectedFile(new File(URLDecoder.decode(xSupport.getFileName(rest),StandardCharsets.UTF_8)));
 	    if (fc.showSaveDialog(getActiveWindow()) == JFileChooser.APPROVE_OPTION) {
 		downloadFile(link,fc.getSelectedFile().getPath());
 	    }
