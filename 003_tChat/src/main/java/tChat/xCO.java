@@ -35,87 +35,87 @@ public class xCO
       // Each field has a fixed bit, and deserialize reads fields in this same order by testing
       // those bits. A new field needs the next free bit, 32768, and the same position in both
       // methods.
-      int should = 0;
+      int mask = 0;
       // Null and empty strings are both left out. After deserialize an absent field reads as "",
       // never null.
       if ((time != null) && (time.length() > 0)) {
-        para = new StringBuffer().append(para).append(time.length()).append(",").append(time).append(",").toString();
-        should |= 1;
+        para += time.length() + "," + time + ",";
+        mask |= 1;
       }
       if ((se != null) && (se.length() > 0)) {
-        para = new StringBuffer().append(para).append(se.length()).append(",").append(se).append(",").toString();
-        should |= 2;
+        para += se.length() + "," + se + ",";
+        mask |= 2;
       }
       if ((rv != null) && (rv.length() > 0)) {
-        para = new StringBuffer().append(para).append(rv.length()).append(",").append(rv).append(",").toString();
-        should |= 4;
+        para += rv.length() + "," + rv + ",";
+        mask |= 4;
       }
       if ((room != null) && (room.length() > 0)) {
-        para = new StringBuffer().append(para).append(room.length()).append(",").append(room).append(",").toString();
-        should |= 8;
+        para += room.length() + "," + room + ",";
+        mask |= 8;
       }
       if ((user != null) && (user.length() > 0)) {
-        para = new StringBuffer().append(para).append(user.length()).append(",").append(user).append(",").toString();
-        should |= 16;
+        para += user.length() + "," + user + ",";
+        mask |= 16;
       }
       if ((ip != null) && (ip.length() > 0)) {
-        para = new StringBuffer().append(para).append(ip.length()).append(",").append(ip).append(",").toString();
-        should |= 32;
+        para += ip.length() + "," + ip + ",";
+        mask |= 32;
       }
       if ((local_ip != null) && (local_ip.length() > 0)) {
-        para = new StringBuffer().append(para).append(local_ip.length()).append(",").append(local_ip).append(",").toString();
-        should |= 64;
+        para += local_ip.length() + "," + local_ip + ",";
+        mask |= 64;
       }
       if ((host != null) && (host.length() > 0)) {
-        para = new StringBuffer().append(para).append(host.length()).append(",").append(host).append(",").toString();
-        should |= 128;
+        para += host.length() + "," + host + ",";
+        mask |= 128;
       }
       if ((cID != null) && (cID.length() > 0)) {
-        para = new StringBuffer().append(para).append(cID.length()).append(",").append(cID).append(",").toString();
-        should |= 256;
+        para += cID.length() + "," + cID + ",";
+        mask |= 256;
       }
       if ((uID != null) && (uID.length() > 0)) {
-        para = new StringBuffer().append(para).append(uID.length()).append(",").append(uID).append(",").toString();
-        should |= 512;
+        para += uID.length() + "," + uID + ",";
+        mask |= 512;
       }
       if ((sP1 != null) && (sP1.length() > 0)) {
-        para = new StringBuffer().append(para).append(sP1.length()).append(",").append(sP1).append(",").toString();
-        should |= 1024;
+        para += sP1.length() + "," + sP1 + ",";
+        mask |= 1024;
       }
       if ((sP2 != null) && (sP2.length() > 0)) {
-        para = new StringBuffer().append(para).append(sP2.length()).append(",").append(sP2).append(",").toString();
-        should |= 2048;
+        para += sP2.length() + "," + sP2 + ",";
+        mask |= 2048;
       }
       if ((sP3 != null) && (sP3.length() > 0)) {
-        para = new StringBuffer().append(para).append(sP3.length()).append(",").append(sP3).append(",").toString();
-        should |= 4096;
+        para += sP3.length() + "," + sP3 + ",";
+        mask |= 4096;
       }
       // Unlike the string fields, an empty array is still sent, as "0,,", with its bit set.
       if (b != null) {
         // ISO-8859-1 maps every byte to exactly one char and back. So the written length equals
         // the byte count, and deserialize restores the same bytes.
         String tmp = new String(b, "ISO-8859-1");
-        para = new StringBuffer().append(para).append(tmp.length()).append(",").append(tmp).append(",").toString();
-        should |= 8192;
+        para += tmp.length() + "," + tmp + ",";
+        mask |= 8192;
       }
       if (o != null) {
         String tmp = "";
-        should |= 16384;
+        mask |= 16384;
         // The cast of o follows c, so o must be of the type the matching case expects. Otherwise
         // the cast throws and serialize returns null.
         switch (c) {
         case 6: 
           tmp = ((Xcp)o).serialize();
-          para = new StringBuffer().append(para).append(tmp.length()).append(",").append(tmp).append(",").toString();
+          para += tmp.length() + "," + tmp + ",";
           break;
         case 12: 
           {
             Object[] items = (Object[])o;
             for (int n = 0; n < items.length; n++) {
               String s = ((xMember)items[n]).serialize();
-              tmp = new StringBuffer().append(tmp).append(s.length()).append(",").append(s).append(",").toString();
+              tmp += s.length() + "," + s + ",";
             }
-            para = new StringBuffer().append(para).append(tmp.length()).append(",").append(tmp).append(",").toString();
+            para += tmp.length() + "," + tmp + ",";
             break;
           }
         case 8: 
@@ -126,9 +126,9 @@ public class xCO
               // Each element is length-prefixed inside tmp, and tmp is length-prefixed again. For
               // example, elements "ab" and "c" give tmp "2,ab,1,c," (9 chars), so "9,2,ab,1,c,,"
               // is appended to para.
-              tmp = new StringBuffer().append(tmp).append(s.length()).append(",").append(s).append(",").toString();
+              tmp += s.length() + "," + s + ",";
             }
-            para = new StringBuffer().append(para).append(tmp.length()).append(",").append(tmp).append(",").toString();
+            para += tmp.length() + "," + tmp + ",";
             break;
           }
         case 10: 
@@ -136,9 +136,9 @@ public class xCO
             Object[] items = (Object[])o;
             for (int n = 0; n < items.length; n++) {
               String s = ((xRoomSender)items[n]).serialize();
-              tmp = new StringBuffer().append(tmp).append(s.length()).append(",").append(s).append(",").toString();
+              tmp += s.length() + "," + s + ",";
             }
-            para = new StringBuffer().append(para).append(tmp.length()).append(",").append(tmp).append(",").toString();
+            para += tmp.length() + "," + tmp + ",";
             break;
           }
         case 24: 
@@ -146,9 +146,9 @@ public class xCO
             Object[] items = (Object[])o;
             for (int n = 0; n < items.length; n++) {
               String s = ((xGroup)items[n]).serialize();
-              tmp = new StringBuffer().append(tmp).append(s.length()).append(",").append(s).append(",").toString();
+              tmp += s.length() + "," + s + ",";
             }
-            para = new StringBuffer().append(para).append(tmp.length()).append(",").append(tmp).append(",").toString();
+            para += tmp.length() + "," + tmp + ",";
             break;
           }
         case 9: 
@@ -156,9 +156,9 @@ public class xCO
             Object[] items = (Object[])o;
             for (int n = 0; n < items.length; n++) {
               String s = ((xSmiley)items[n]).serialize();
-              tmp = new StringBuffer().append(tmp).append(s.length()).append(",").append(s).append(",").toString();
+              tmp += s.length() + "," + s + ",";
             }
-            para = new StringBuffer().append(para).append(tmp.length()).append(",").append(tmp).append(",").toString();
+            para += tmp.length() + "," + tmp + ",";
             break;
           }
         
@@ -181,7 +181,7 @@ public class xCO
         case 814: 
         case 815: 
           tmp = ((xMember)o).serialize();
-          para = new StringBuffer().append(para).append(tmp.length()).append(",").append(tmp).append(",").toString();
+          para += tmp.length() + "," + tmp + ",";
           break;
         
         case 1: 
@@ -247,16 +247,16 @@ public class xCO
         case 902: 
         case 903: 
         case 910: 
-          System.out.println(new StringBuffer().append("Unused Parameter (CMD = ").append(c).append(") !!!!").toString());
+          System.out.println("Unused Parameter (CMD = " + c + ") !!!!");
           break;
         
         default: 
-          System.out.println(new StringBuffer().append("Unbekannter Parameter (CMD = ").append(c).append(") !!!!").toString());
+          System.out.println("Unbekannter Parameter (CMD = " + c + ") !!!!");
         }
       }
       // The mask is always written, even when it is 0, so a command with no fields serializes as,
       // for example, "5,0,".
-      ret = new StringBuffer().append(ret).append(",").append(should).append(",").append(para).toString();
+      ret = ret + "," + mask + "," + para;
       return ret;
     }
     catch (Exception e) {
@@ -288,9 +288,9 @@ public class xCO
       pos = message.indexOf(",");
       // The mask decides which fields follow. A field whose bit is clear keeps its default of ""
       // (or null for b and o).
-      int should = Integer.parseInt(message.substring(0, pos));
+      int mask = Integer.parseInt(message.substring(0, pos));
       message = message.substring(pos + 1);
-      if ((should & 0x1) != 0)
+      if ((mask & 0x1) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
@@ -300,98 +300,98 @@ public class xCO
         cmd.time = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x2) != 0)
+      if ((mask & 0x2) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.se = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x4) != 0)
+      if ((mask & 0x4) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.rv = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x8) != 0)
+      if ((mask & 0x8) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.room = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x10) != 0)
+      if ((mask & 0x10) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.user = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x20) != 0)
+      if ((mask & 0x20) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.ip = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x40) != 0)
+      if ((mask & 0x40) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.local_ip = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x80) != 0)
+      if ((mask & 0x80) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.host = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x100) != 0)
+      if ((mask & 0x100) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.cID = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x200) != 0)
+      if ((mask & 0x200) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.uID = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x400) != 0)
+      if ((mask & 0x400) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.sP1 = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x800) != 0)
+      if ((mask & 0x800) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.sP2 = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x1000) != 0)
+      if ((mask & 0x1000) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.sP3 = message.substring(pos + 1, pos + 1 + len);
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x2000) != 0)
+      if ((mask & 0x2000) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
         cmd.b = message.substring(pos + 1, pos + 1 + len).getBytes("ISO-8859-1");
         message = message.substring(pos + 1 + len + 1);
       }
-      if ((should & 0x4000) != 0)
+      if ((mask & 0x4000) != 0)
       {
         pos = message.indexOf(",");
         len = Integer.parseInt(message.substring(0, pos));
@@ -534,16 +534,16 @@ public class xCO
         case 902: 
         case 903: 
         case 910: 
-          System.out.println(new StringBuffer().append("Unused Parameter (CMD = ").append(cmd.c).append(") !!!!").toString());
+          System.out.println("Unused Parameter (CMD = " + cmd.c + ") !!!!");
           break;
         
         default: 
-          System.out.println(new StringBuffer().append("Unbekannter Parameter (CMD = ").append(cmd.c).append(") !!!!").toString());
+          System.out.println("Unbekannter Parameter (CMD = " + cmd.c + ") !!!!");
         }
       }
       return cmd;
     } catch (Exception e) {
-      System.out.println(new StringBuffer().append("Messageerror - !!! - ").append(ml).toString());
+      System.out.println("Messageerror - !!! - " + ml);
       e.printStackTrace();
     }
     return null;

@@ -387,8 +387,8 @@ public class xMember {
 		li = s.indexOf(",");
 		le = Integer.parseInt(s.substring(0, li));
 		// Only "1" means true. Any other text gives false.
-		String status = s.substring(li + 1, li + le + 1);
-		if (status.compareToIgnoreCase("1") == 0) {
+		String value = s.substring(li + 1, li + le + 1);
+		if (value.compareToIgnoreCase("1") == 0) {
 			e.isChatUser = true;
 		} else {
 			e.isChatUser = false;
@@ -396,8 +396,8 @@ public class xMember {
 		s = s.substring(li + 1 + le + 1);
 		li = s.indexOf(",");
 		le = Integer.parseInt(s.substring(0, li));
-		status = s.substring(li + 1, li + le + 1);
-		if (status.compareToIgnoreCase("1") == 0) {
+		value = s.substring(li + 1, li + le + 1);
+		if (value.compareToIgnoreCase("1") == 0) {
 			e.canVisitProtected = true;
 		} else {
 			e.canVisitProtected = false;
@@ -405,8 +405,8 @@ public class xMember {
 		s = s.substring(li + 1 + le + 1);
 		li = s.indexOf(",");
 		le = Integer.parseInt(s.substring(0, li));
-		status = s.substring(li + 1, li + le + 1);
-		if (status.compareToIgnoreCase("1") == 0) {
+		value = s.substring(li + 1, li + le + 1);
+		if (value.compareToIgnoreCase("1") == 0) {
 			e.acceptNetmeeting = true;
 		} else {
 			e.acceptNetmeeting = false;
@@ -414,8 +414,8 @@ public class xMember {
 		s = s.substring(li + 1 + le + 1);
 		li = s.indexOf(",");
 		le = Integer.parseInt(s.substring(0, li));
-		status = s.substring(li + 1, li + le + 1);
-		if (status.compareToIgnoreCase("1") == 0) {
+		value = s.substring(li + 1, li + le + 1);
+		if (value.compareToIgnoreCase("1") == 0) {
 			e.canSeeAdmins = true;
 		} else {
 			e.canSeeAdmins = false;
@@ -423,8 +423,8 @@ public class xMember {
 		s = s.substring(li + 1 + le + 1);
 		li = s.indexOf(",");
 		le = Integer.parseInt(s.substring(0, li));
-		status = s.substring(li + 1, li + le + 1);
-		e.adminLevel = Integer.parseInt(status);
+		value = s.substring(li + 1, li + le + 1);
+		e.adminLevel = Integer.parseInt(value);
 		s = s.substring(li + 1 + le + 1);
 		// skip the length prefix of the fixed-width color block
 		li = s.indexOf(",");

@@ -39,32 +39,32 @@ public class xRplWord {
 	final public static xRplWord deserialize(String serialString){
 		xRplWord newObject = new xRplWord();
 		
-		int posA = 0;
-		int posB = 0;
+		int len = 0;
+		int pos = 0;
 		
 		// 1. field
-		posB = serialString.indexOf(",");
-		posA = Integer.parseInt(serialString.substring(0, posB));
-		newObject.shortcut = serialString.substring( posB + 1, posB + 1 + posA);
-		serialString = serialString.substring( posB + 1 + posA + 1 );
+		pos = serialString.indexOf(",");
+		len = Integer.parseInt(serialString.substring(0, pos));
+		newObject.shortcut = serialString.substring( pos + 1, pos + 1 + len);
+		serialString = serialString.substring( pos + 1 + len + 1 );
 		
 		// 2. field
-		posB = serialString.indexOf(",");
-		posA = Integer.parseInt(serialString.substring(0, posB));
-		newObject.replacer = serialString.substring( posB + 1, posB + 1 + posA);
-		serialString = serialString.substring( posB + 1 + posA + 1 );
+		pos = serialString.indexOf(",");
+		len = Integer.parseInt(serialString.substring(0, pos));
+		newObject.replacer = serialString.substring( pos + 1, pos + 1 + len);
+		serialString = serialString.substring( pos + 1 + len + 1 );
 		
 		// 3. field
-		posB = serialString.indexOf(",");
-		posA = Integer.parseInt(serialString.substring(0, posB));
-		newObject.ownreplacer = serialString.substring( posB + 1, posB + 1 + posA);
-		serialString = serialString.substring( posB + 1 + posA + 1 );
+		pos = serialString.indexOf(",");
+		len = Integer.parseInt(serialString.substring(0, pos));
+		newObject.ownreplacer = serialString.substring( pos + 1, pos + 1 + len);
+		serialString = serialString.substring( pos + 1 + len + 1 );
 		
 		// 4. field
-		posB = serialString.indexOf(",");
-		posA = Integer.parseInt(serialString.substring(0, posB));
-		newObject.description = serialString.substring( posB + 1, posB + 1 + posA);
-		serialString = serialString.substring( posB + 1 + posA + 1 );
+		pos = serialString.indexOf(",");
+		len = Integer.parseInt(serialString.substring(0, pos));
+		newObject.description = serialString.substring( pos + 1, pos + 1 + len);
+		serialString = serialString.substring( pos + 1 + len + 1 );
 		
 		return newObject;		
 		

@@ -67,20 +67,20 @@ public class xSmiley {
 	final public static xSmiley deserialize(String serialString){
 		xSmiley newObject = new xSmiley();
 		
-		int posA = 0;
-		int posB = 0;
+		int len = 0;
+		int pos = 0;
 		
 		// 1. field
-		posB = serialString.indexOf(",");
-		posA = Integer.parseInt(serialString.substring(0, posB));
-		newObject.shortcut = serialString.substring( posB + 1, posB + 1 + posA);
-		serialString = serialString.substring( posB + 1 + posA + 1 );
+		pos = serialString.indexOf(",");
+		len = Integer.parseInt(serialString.substring(0, pos));
+		newObject.shortcut = serialString.substring( pos + 1, pos + 1 + len);
+		serialString = serialString.substring( pos + 1 + len + 1 );
 		
 		// 2. field (no separator follows the image name)
-		posB = serialString.indexOf(",");
-		posA = Integer.parseInt(serialString.substring(0, posB));
-		newObject.image = serialString.substring( posB + 1, posB + 1 + posA);
-		serialString = serialString.substring( posB + 1 + posA );
+		pos = serialString.indexOf(",");
+		len = Integer.parseInt(serialString.substring(0, pos));
+		newObject.image = serialString.substring( pos + 1, pos + 1 + len);
+		serialString = serialString.substring( pos + 1 + len );
 		
 		// 3. field
 		newObject.isInField = serialString.substring(0,1).compareToIgnoreCase("1") == 0;

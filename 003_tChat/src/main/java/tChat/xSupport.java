@@ -162,13 +162,13 @@ public class xSupport {
 		}
 
 		// start searching at the end of the previous token - - 
-		int StartPosInURL = 0;
+		int startPos = 0;
 		
 		try{
 			for( int q=0;q<komponenten; q++){
-				StartPosInURL = fileName.indexOf( (String) al.get(q), StartPosInURL );
-				if ( StartPosInURL < 0 ) return false;
-				StartPosInURL += ((String) al.get(q)).length();
+				startPos = fileName.indexOf( (String) al.get(q), startPos );
+				if ( startPos < 0 ) return false;
+				startPos += ((String) al.get(q)).length();
 			}
 		}catch( Exception e ){
 			return false;
