@@ -20,7 +20,7 @@ import tChat.Xcp;
 import tChat.msg;
 import tChat.xMember;
 
-/* The client jobs C1..C9, each against the real server with real client windows. */
+/* The client jobs, each against the real server with real client windows. */
 public class ClientJobsTest extends ClientTestBase {
 
 	static void confirm(boolean yes) throws Exception {
@@ -80,7 +80,7 @@ public class ClientJobsTest extends ClientTestBase {
 	}
 
 	@Test
-	public void c1_startShowsRoomsMembersCountAndTransfer() throws Exception {
+	public void startShowsRoomsMembersCountAndTransfer() throws Exception {
 		tCWMain a = client(), b = client();
 		enter(b, "Bert1", "Lobby");
 		select(a, "Plauderecke");
@@ -94,7 +94,7 @@ public class ClientJobsTest extends ClientTestBase {
 	}
 
 	@Test
-	public void c2_enterTalkPasswordErrorsLeave() throws Exception {
+	public void enterTalkPasswordErrorsLeave() throws Exception {
 		tCWMain a = client(), b = client(), c = client();
 		tCW ra = enter(a, "Anna2", "Lobby");
 		tCW rb = login(b, "admin", "Lobby");
@@ -136,7 +136,7 @@ public class ClientJobsTest extends ClientTestBase {
 	}
 
 	@Test
-	public void c3_newRoomClosedAndMaxRooms() throws Exception {
+	public void newRoomClosedAndMaxRooms() throws Exception {
 		tCWMain a = client(), b = client();
 		a.nameField.setText("Nora3");
 		SwingUtilities.invokeLater(a::createRoom);
@@ -160,7 +160,7 @@ public class ClientJobsTest extends ClientTestBase {
 	}
 
 	@Test
-	public void c4_memberActions() throws Exception {
+	public void memberActions() throws Exception {
 		tCWMain a = client(), b = client();
 		tCW ra = enter(a, "Anna4", "Lobby"), rb = enter(b, "Bert4", "Lobby");
 		pick(ra, "Bert4");
@@ -225,7 +225,7 @@ public class ClientJobsTest extends ClientTestBase {
 	}
 
 	@Test
-	public void c5_adminActions() throws Exception {
+	public void adminActions() throws Exception {
 		tCWMain a = client(), ad = client();
 		tCW ra = enter(a, "Anna5", "Lobby");
 		tCW rd = login(ad, "admin", "Lobby");
@@ -250,7 +250,7 @@ public class ClientJobsTest extends ClientTestBase {
 	}
 
 	@Test
-	public void c6_mailFromTheRoomInput() throws Exception {
+	public void mailFromTheRoomInput() throws Exception {
 		tCWMain a = client(), h = client();
 		tCW ra = enter(a, "Anna6", "Lobby");
 		say(ra, "/sma helga Hallo Helga");
@@ -265,7 +265,7 @@ public class ClientJobsTest extends ClientTestBase {
 	}
 
 	@Test
-	public void c7_sendImageAndFileDownload() throws Exception {
+	public void sendImageAndFileDownload() throws Exception {
 		tCWMain a = client(), b = client();
 		tCW ra = enter(a, "Anna7", "Lobby"), rb = enter(b, "Bert7", "Lobby");
 		File dir = Files.createTempDirectory("c7").toFile();
@@ -302,7 +302,7 @@ public class ClientJobsTest extends ClientTestBase {
 	}
 
 	@Test
-	public void c8_infoLogHelpLinksAndLostConnection() throws Exception {
+	public void infoLogHelpLinksAndLostConnection() throws Exception {
 		tCWMain a = client();
 		tCW ra = enter(a, "Anna8", "Lobby");
 		click(a.info, a);
@@ -337,7 +337,7 @@ public class ClientJobsTest extends ClientTestBase {
 	}
 
 	@Test
-	public void c9_netmeetingOpensBothUrls() throws Exception {
+	public void netmeetingOpensBothUrls() throws Exception {
 		tCWMain a = client(), b = client();
 		tCW ra = enter(a, "Anna9", "Lobby");
 		enter(b, "Bert9", "Lobby");

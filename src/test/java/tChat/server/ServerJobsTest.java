@@ -23,7 +23,7 @@ import tChat.xRoomSender;
 import tChat.xSmiley;
 import tChat.server.TestServer.Conn;
 
-/** The server jobs S1..S10 against the real Server over real sockets. */
+/** The server jobs against the real Server over real sockets. */
 public class ServerJobsTest {
 
 	@BeforeClass
@@ -55,7 +55,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s1ConnectSendsSettingsCidAndUid() throws Exception {
+	public void connectSendsSettingsCidAndUid() throws Exception {
 		Conn k = new Conn();
 		k.expect(6);
 		assertTrue(Xcp.isInit);
@@ -71,7 +71,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s1ConnectionWithoutUidIsDroppedAfterTwentySeconds() throws Exception {
+	public void connectionWithoutUidIsDroppedAfterTwentySeconds() throws Exception {
 		Conn k = new Conn();
 		k.send(new xCO() {{ c = 37; }});
 		String cID = k.expect(20).cID;
@@ -81,7 +81,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s2ListsAndServerData() throws Exception {
+	public void listsAndServerData() throws Exception {
 		Conn k = Conn.login("uid-s2");
 		k.send(26, null, null, "", "0", null);
 		ArrayList<String> normal = roomNames(k.expect(10));
@@ -106,7 +106,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s3EnterLeaveAndRefusals() throws Exception {
+	public void enterLeaveAndRefusals() throws Exception {
 		Conn a = Conn.login("uid-anna");
 		a.enter("Plauderecke", "anna");
 		Conn b = Conn.login("uid-bert");
@@ -149,7 +149,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s4Talk() throws Exception {
+	public void talk() throws Exception {
 		Conn a = Conn.login("uid-carl");
 		xMember carl = a.enter("Lobby", "carl");
 		Conn b = Conn.login("uid-dora");
@@ -184,7 +184,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s4FloodLimitAnswersTheSenderOnly() throws Exception {
+	public void floodLimitAnswersTheSenderOnly() throws Exception {
 		Conn a = Conn.login("uid-flood");
 		a.enter("Lobby", "flut");
 		for (int i = 0; i < 3; i++) a.send(1, "Lobby", "flut", null, "spam" + i, null);
@@ -192,7 +192,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s5RoomsOfUsers() throws Exception {
+	public void roomsOfUsers() throws Exception {
 		Conn a = Conn.login("uid-emil");
 		a.send(34, "Kaffee", "emil", null, "", null);
 		assertEquals("Kaffee", a.expect(5).room);
@@ -245,7 +245,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s6AdminActionsAndLevelChecks() throws Exception {
+	public void adminActionsAndLevelChecks() throws Exception {
 		Conn admin = loginRegistered("admin", "Lobby");
 		Conn v = Conn.login("uid-opfer");
 		xMember opfer = v.enter("Lobby", "opfer");
@@ -311,7 +311,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s7MailIsStoredReadAndSentBySmtp() throws Exception {
+	public void mailIsStoredReadAndSentBySmtp() throws Exception {
 		int port;
 		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
 			port = free.getLocalPort();
@@ -350,7 +350,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s8ImagesAndFilesGoToTheRoom() throws Exception {
+	public void imagesAndFilesGoToTheRoom() throws Exception {
 		Conn a = Conn.login("uid-bilder");
 		a.enter("Plauderecke", "maler");
 		xCO co = new xCO();
@@ -376,7 +376,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s9WebcamRelay() throws Exception {
+	public void webcamRelay() throws Exception {
 		Conn cam = Conn.login("uid-cam");
 		xMember camMember = cam.enter("Lobby", "kamera");
 		Conn view = Conn.login("uid-view");
@@ -422,7 +422,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s10LogsAndPing() throws Exception {
+	public void logsAndPing() throws Exception {
 		Conn a = Conn.login("uid-log");
 		a.enter("Plauderecke", "schreiber");
 		a.send(1, "Plauderecke", "schreiber", null, "ins <b>Log</b>", null);
@@ -436,7 +436,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s10StopFileStopsTheStartedServer() throws Exception {
+	public void stopFileStopsTheStartedServer() throws Exception {
 		File home = new File(TestServer.root, "stoptest/tchat");
 		home.mkdirs();
 		for (File f : TestServer.home.listFiles()) {

@@ -33,7 +33,7 @@ import tChat.client.xInput;
 import tChat.server.TestServer;
 import tChat.server.TestServer.Conn;
 
-/* W1 and W2 through the real server, clients started by the applet host stand-in, frames from the
+/* The own and the watched webcam through the real server, clients started by the applet host stand-in, frames from the
  * stand-in capture device (run under Xvfb). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WebcamJobsTest
@@ -59,7 +59,7 @@ public class WebcamJobsTest
 
 	/** anna's camera: 707 -> 711, frames 708 served as 709 -> 710, visitors 814/815, admin close 803 */
 	@Test
-	public void w1OwnWebcam() throws Exception
+	public void ownWebcam() throws Exception
 	{
 		Conn carl = Conn.login("uid-wcCarl");
 		carl.enter("Lobby", "wcCarl");
@@ -99,7 +99,7 @@ public class WebcamJobsTest
 
 	/** bert watches anna: password prompt (2), frames drawn, Offline (1), unregisters on close (805) */
 	@Test
-	public void w2WatchWebcam() throws Exception
+	public void watchWebcam() throws Exception
 	{
 		SwingUtilities.invokeAndWait(anna::openWebcam);
 		xFrameGrabber g = anna.webcamGrabber;
