@@ -11,11 +11,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import tChat.Xcp;
 import tChat.msg;
+import tChat.xCO;
 import tChat.xColorScheme;
 import tChat.xGroup;
 import tChat.xMember;
@@ -139,7 +141,7 @@ public class Server {
 	}
 
 	final Node getRoot(String fileName) {
-		org.w3c.dom.Document doc = xmlHelper.getXMLFileDocumentStrpWS(tChatHome + fileName);
+		Document doc = xmlHelper.getXMLFileDocumentStrpWS(tChatHome + fileName);
 		return doc == null ? null : doc.getDocumentElement();
 	}
 
@@ -388,7 +390,7 @@ public class Server {
 	public final void sendRoomUserLeft(xRoom room, String user) {
 		for (int i = room.cMembers.size() - 1; i >= 0; i--) {
 			try {
-				tChat.xCO co = new tChat.xCO();
+				xCO co = new xCO();
 				co.c = 3;
 				co.room = room.name;
 				co.user = user;
@@ -493,7 +495,7 @@ public class Server {
 		for (int i = sThreads.size() - 1; i >= 0; i--) {
 			ServerThread st = (ServerThread) sThreads.get(i);
 			if (st.member != null && st.member.name.compareToIgnoreCase(name) == 0) {
-				tChat.xCO co = new tChat.xCO();
+				xCO co = new xCO();
 				co.c = 313;
 				co.sP2 = text;
 				st.SCO(co);

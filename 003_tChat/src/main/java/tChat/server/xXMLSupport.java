@@ -3,8 +3,10 @@ package tChat.server;
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -93,7 +95,7 @@ public class xXMLSupport
 	public static final void Document2File(Document doc,String filename,String encoding) throws Exception
 	{
 		FileWriter fw;
-		fw=new FileWriter(filename,java.nio.charset.Charset.forName(encoding));
+		fw=new FileWriter(filename,Charset.forName(encoding));
 		fw.write(Document2String(doc,encoding));
 		fw.close();
 	}
@@ -327,14 +329,14 @@ public class xXMLSupport
 			String s =new String(buffer);
 			byte[] bb =new byte[200];
 			byte[] b1 =new byte[1];
-			String str1="";
+			String firstChar="";
 			// An empty buffer throws here and lands in the catch, giving ISO-8859-1. So does a
 			// buffer shorter than 200 bytes in the sampled branch, or shorter than 100 bytes in
 			// the copied one.
 			b1[0]=buffer[0];
-			str1=new String(b1).substring(0,1);
+			firstChar=new String(b1).substring(0,1);
 			//if not starting with '<' there is maybe utf-16
-			if( str1.compareTo("<")!=0 )
+			if( firstChar.compareTo("<")!=0 )
 			{
 				int index=1;
 				for( int h=0; h<100;h++)
@@ -384,7 +386,7 @@ public class xXMLSupport
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			db =dbf.newDocumentBuilder();
 			// The string is read as characters, so a declared encoding, or none, does not matter.
-			return(db.parse(new InputSource(new java.io.StringReader(str))));
+			return(db.parse(new InputSource(new StringReader(str))));
 		}
 		catch(Exception e){ return(null); }
 	}
@@ -462,8 +464,7 @@ public class xXMLSupport
 			// Stored in the instance field as a side effect, so concurrent loads on one instance
 			// overwrite each other's value.
 			encoding =getEncoding(b);
-			StringBuffer sb =new StringBuffer (new String( b,encoding));
-			String str =stripXMLString(sb.toString());
+			String str =stripXMLString(new String( b,encoding));
 
 			dbf =DocumentBuilderFactory.newInstance();
 			dbf.setValidating(false);
@@ -518,7 +519,7 @@ public class xXMLSupport
 		Class clss				=o.getClass();
 		String classname		=clss.getName();
 		Field[] fields			=clss.getFields();
-		int len					=java.lang.reflect.Array.getLength(fields);
+		int len					=Array.getLength(fields);
 		String temptype			="";
 		StringBuffer retString	=new StringBuffer(200);
 
@@ -753,7 +754,7 @@ public class xXMLSupport
 					// <idsCollection><ids>3</ids><ids>4</ids></idsCollection>. An empty array
 					// falls through to the final "" return.
 					int[] iarr =(int[])o;
-					int len =java.lang.reflect.Array.getLength(iarr);
+					int len =Array.getLength(iarr);
 					if(len>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -771,7 +772,7 @@ public class xXMLSupport
 						classname.compareTo("[J")  == 0 )
 				{
 					long[] iarr =(long[])o;
-					int len =java.lang.reflect.Array.getLength(iarr);
+					int len =Array.getLength(iarr);
 					if(len>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -789,7 +790,7 @@ public class xXMLSupport
 						classname.compareTo("[Z")  == 0 )
 				{
 					boolean[] iarr =(boolean[])o;
-					int len =java.lang.reflect.Array.getLength(iarr);
+					int len =Array.getLength(iarr);
 					if(len>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -807,7 +808,7 @@ public class xXMLSupport
 						classname.compareTo("[D")  == 0 )
 				{
 					double[] iarr =(double[])o;
-					int len =java.lang.reflect.Array.getLength(iarr);
+					int len =Array.getLength(iarr);
 					if(len>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -825,7 +826,7 @@ public class xXMLSupport
 						classname.compareTo("[F")  == 0 )
 				{
 					float[] iarr =(float[])o;
-					int len =java.lang.reflect.Array.getLength(iarr);
+					int len =Array.getLength(iarr);
 					if(len>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -843,7 +844,7 @@ public class xXMLSupport
 						classname.compareTo("[C")  == 0 )
 				{
 					char[] iarr =(char[])o;
-					int len =java.lang.reflect.Array.getLength(iarr);
+					int len =Array.getLength(iarr);
 					if(len>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -863,7 +864,7 @@ public class xXMLSupport
 						classname.compareTo("[B")  == 0 )
 				{
 					byte[] iarr =(byte[])o;
-					int len =java.lang.reflect.Array.getLength(iarr);
+					int len =Array.getLength(iarr);
 					if(len>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -881,7 +882,7 @@ public class xXMLSupport
 						classname.compareTo("[S")  == 0 )
 				{
 					short[] iarr =(short[])o;
-					int len =java.lang.reflect.Array.getLength(iarr);
+					int len =Array.getLength(iarr);
 					if(len>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -902,7 +903,7 @@ public class xXMLSupport
 					classname.compareTo("[Ljava.lang.String;")  == 0 )
 				{
 					String[] iarr =(String[])o;
-					int len =java.lang.reflect.Array.getLength(iarr);
+					int len =Array.getLength(iarr);
 					if(len>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -920,7 +921,7 @@ public class xXMLSupport
 				{
 					int k;
 					Object[] objArr =(Object[])o;
-					int len2 =java.lang.reflect.Array.getLength(objArr);
+					int len2 =Array.getLength(objArr);
 					if(len2>0)
 					{
 						sb_Array.append("<").append(fieldname).append("Collection").append(">" )		;
@@ -946,58 +947,58 @@ public class xXMLSupport
 		if(classname.compareTo("int")==0)
 		{
 			return(	(new StringBuffer())	.append("<").append(fieldname).append(">")
-											.append(""+((int)f.getInt(o)))
+											.append(""+f.getInt(o))
 											.append("</").append(fieldname).append(">")
 											.toString());
 		}
 		else if(classname.compareTo("long")==0)
 		{
 			return(	(new StringBuffer())	.append("<").append(fieldname).append(">")
-											.append(""+((long)f.getLong(o)))
+											.append(""+f.getLong(o))
 											.append("</").append(fieldname).append(">")
 											.toString());
 		}
 		else if(classname.compareTo("float")==0)
 		{
 			return(	(new StringBuffer())	.append("<").append(fieldname).append(">")
-											.append(""+((float)f.getFloat(o)))
+											.append(""+f.getFloat(o))
 											.append("</").append(fieldname).append(">")
 											.toString());
 		}
 		else if(classname.compareTo("double")==0)
 		{
 			return(	(new StringBuffer())	.append("<").append(fieldname).append(">")
-											.append(""+((double)f.getDouble(o)))
+											.append(""+f.getDouble(o))
 											.append("</").append(fieldname).append(">")
 											.toString());
 		}
 		else if(classname.compareTo("boolean")==0)
 		{
 			return(	(new StringBuffer())	.append("<").append(fieldname).append(">")
-											.append(""+((boolean)f.getBoolean(o)))
+											.append(""+f.getBoolean(o))
 											.append("</").append(fieldname).append(">")
 											.toString());
 		}
 		else if(classname.compareTo("char")==0)
 		{
 			// A char that is not a letter produces no element.
-			if(Character.isLetter((char)f.getChar(o)))
+			if(Character.isLetter(f.getChar(o)))
 				return(	(new StringBuffer())	.append("<").append(fieldname).append(">")
-												.append(""+((char)f.getChar(o)))
+												.append(""+f.getChar(o))
 												.append("</").append(fieldname).append(">")
 												.toString());
 		}
 		else if(classname.compareTo("byte")==0)
 		{
 			return(	(new StringBuffer())	.append("<").append(fieldname).append(">")
-											.append(""+((byte)f.getByte(o)))
+											.append(""+f.getByte(o))
 											.append("</").append(fieldname).append(">")
 											.toString());
 		}
 		else if(classname.compareTo("short")==0)
 		{
 			return(	(new StringBuffer())	.append("<").append(fieldname).append(">")
-											.append(""+((short)f.getShort(o)))
+											.append(""+f.getShort(o))
 											.append("</").append(fieldname).append(">")
 											.toString());
 		}
