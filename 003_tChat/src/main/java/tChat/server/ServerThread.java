@@ -1,6 +1,12 @@
 package tChat.server;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,8 +27,8 @@ public class ServerThread
   extends Thread
 {
   public Socket socket;
-  public java.io.DataOutputStream outStream;
-  java.io.DataInputStream inStream;
+  public DataOutputStream outStream;
+  DataInputStream inStream;
   Server server;
   public int roomsCreated = 0;
   public String cID = null;
@@ -40,7 +46,7 @@ public class ServerThread
   public String uID = null;
   int roomShowMode = 0;
   final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-  final java.text.SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+  final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
   String X_ip = "";
   String X_host = "";
   byte[] aktWebcamImage = null;
@@ -48,7 +54,7 @@ public class ServerThread
   int aktWebcamSleeptime = 1000;
   String aktWebcamTimestamp = "";
   ServerSenderThread xSS = null;
-  java.util.Vector cmdList = new Vector();
+  Vector cmdList = new Vector();
   boolean inCmd = false;
   
   public ServerThread(Socket socket, Server server, String cID)
@@ -70,8 +76,8 @@ public class ServerThread
     byte[] buf2 = null;
     try
     {
-      this.outStream = new java.io.DataOutputStream(this.socket.getOutputStream());
-      this.inStream = new java.io.DataInputStream(this.socket.getInputStream());
+      this.outStream = new DataOutputStream(this.socket.getOutputStream());
+      this.inStream = new DataInputStream(this.socket.getInputStream());
       
       this.xSS = new ServerSenderThread(this.outStream, this);
       this.server.createClientProps();
@@ -121,8 +127,7 @@ public class ServerThread
         int p = header.indexOf(",");
         if (p > 0)
         {
-          String st = header.substring(0, p);
-          int packetLength = Integer.parseInt(st);
+          int packetLength = Integer.parseInt(header.substring(0, p));
           if (p + packetLength + 1 <= buf2.length)
           {
             byte[] packet = xS.bCopy(buf2, p + 1, packetLength);
@@ -154,7 +159,7 @@ public class ServerThread
       
       this.socket.close();
     }
-    catch (Exception localException)
+    catch (Exception ex)
     {
       try
       {
@@ -474,7 +479,7 @@ public class ServerThread
         SCO(co);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   private final void sendServerInfo(xCO co)
@@ -638,7 +643,7 @@ public class ServerThread
     String newPath = this.server.tChatHome.substring(0, this.server.tChatHome.length() - 6) + "register/usermessages/new/" + this.rpl.makeFileName(this.member.name) + "/";
     try
     {
-      java.io.File newDir = new java.io.File(newPath);
+      File newDir = new File(newPath);
       String[] files = newDir.list();
       if (files != null)
       {
@@ -670,7 +675,7 @@ public class ServerThread
     String newPath = this.server.tChatHome.substring(0, this.server.tChatHome.length() - 6) + "register/usermessages/new/" + this.rpl.makeFileName(this.member.name) + "/";
     try
     {
-      java.io.File newDir = new java.io.File(newPath);
+      File newDir = new File(newPath);
       if (newDir.exists())
       {
         String[] files = newDir.list();
@@ -679,7 +684,7 @@ public class ServerThread
             if (files[i].toLowerCase().endsWith(".mail"))
             {
               long time = Long.parseLong(files[i].substring(0, files[i].length() - 5));
-              java.util.Date d = new java.util.Date(time);
+              Date d = new Date(time);
               String oldFile = oldPath + files[i];
               String newFile = newPath + files[i];
               String[] contents = this.xS.getFileAsStringA(newFile);
@@ -687,19 +692,19 @@ public class ServerThread
               for (int a = 1; a < contents.length; a++) {
                 this.server.sendInfoToUser(this.member.name, "<blue>" + contents[a]);
               }
-              java.io.File oldDir = new java.io.File(oldPath);
+              File oldDir = new File(oldPath);
               if (!oldDir.exists()) {
                 oldDir.mkdirs();
               }
-              java.io.File srcOldFile = new java.io.File(newFile);
-              java.io.File trgOldFile = new java.io.File(oldFile);
+              File srcOldFile = new File(newFile);
+              File trgOldFile = new File(oldFile);
               srcOldFile.renameTo(trgOldFile);
             }
           }
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   final void sendMail(String sender, String recipient, String text)
@@ -737,7 +742,7 @@ public class ServerThread
       }
       return (xCO)this.cmdList.remove(0);
     }
-    catch (Exception exc2) {}
+    catch (Exception e) {}
     return null;
   }
   
@@ -751,15 +756,15 @@ public class ServerThread
       xRoom room = this.server.getRoom(co.room);
       int sLen = room.cMembers.size();
       long timestamp = new Date().getTime();
-      java.io.File dir = new java.io.File(this.server.xP.fileTransDir + timestamp + "");
+      File dir = new File(this.server.xP.fileTransDir + timestamp + "");
       String fileSrcName = this.server.xP.fileTransDir + timestamp + "/" + co.sP1;
-      String fileUrl = this.server.xP.fileTransURL + timestamp + "/" + java.net.URLEncoder.encode(co.sP1, "UTF-8").replace("+", "%20");
+      String fileUrl = this.server.xP.fileTransURL + timestamp + "/" + URLEncoder.encode(co.sP1, "UTF-8").replace("+", "%20");
       if (!isInsideDir(dir, fileSrcName)) {
         return;
       }
       
       dir.mkdirs();
-      java.io.FileOutputStream ost = new java.io.FileOutputStream(fileSrcName);
+      FileOutputStream ost = new FileOutputStream(fileSrcName);
       ost.write(co.b);
       ost.close();
       co.c = 801;
@@ -770,7 +775,7 @@ public class ServerThread
           co.sP1 = fileUrl;
           st.SCO(co);
         }
-        catch (Exception ex2) {}
+        catch (Exception e) {}
       }
     }
     catch (Exception ex) {}
@@ -786,15 +791,15 @@ public class ServerThread
       xRoom room = this.server.getRoom(coReq.room);
       int sLen = room.cMembers.size();
       long timestamp = new Date().getTime();
-      java.io.File dir = new java.io.File(this.server.xP.fileTransDir + timestamp + "");
+      File dir = new File(this.server.xP.fileTransDir + timestamp + "");
       String fileSrcName = this.server.xP.fileTransDir + timestamp + "/" + coReq.sP1;
-      String downloadurl = "filetransfer://" + coReq.b.length + "/" + this.server.xP.fileTransURL + timestamp + "/" + java.net.URLEncoder.encode(coReq.sP1, "UTF-8").replace("+", "%20");
+      String downloadurl = "filetransfer://" + coReq.b.length + "/" + this.server.xP.fileTransURL + timestamp + "/" + URLEncoder.encode(coReq.sP1, "UTF-8").replace("+", "%20");
       if (!isInsideDir(dir, fileSrcName)) {
         return;
       }
       
       dir.mkdirs();
-      java.io.FileOutputStream ost = new java.io.FileOutputStream(fileSrcName);
+      FileOutputStream ost = new FileOutputStream(fileSrcName);
       ost.write(coReq.b);
       ost.close();
       
@@ -806,14 +811,14 @@ public class ServerThread
       co.user = coReq.user;
       execSendRoomText(room, co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
-  private static boolean isInsideDir(java.io.File dir, String fileName)
-    throws java.io.IOException
+  private static boolean isInsideDir(File dir, String fileName)
+    throws IOException
   {
-    String base = dir.getCanonicalPath() + java.io.File.separator;
-    return new java.io.File(fileName).getCanonicalPath().startsWith(base);
+    String base = dir.getCanonicalPath() + File.separator;
+    return new File(fileName).getCanonicalPath().startsWith(base);
   }
   
   private final void sendHelper(xCO coReq)
@@ -911,7 +916,7 @@ public class ServerThread
       co.sP2 = url;
       SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void sendSmileys()
@@ -923,7 +928,7 @@ public class ServerThread
       co.o = server.smileys;
       SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void setMemberStatus(xCO co)
@@ -973,7 +978,7 @@ public class ServerThread
             cop.sP3 = this.cID;
             ((ServerThread)m.serverThread).SCO(cop);
           }
-          catch (Exception rm) {}
+          catch (Exception e) {}
         }
         statusSet = false;
       }
@@ -1028,7 +1033,7 @@ public class ServerThread
             cop.sP3 = this.cID;
             ((ServerThread)m.serverThread).SCO(cop);
           }
-          catch (Exception localException1) {}
+          catch (Exception e) {}
         }
         statusSet = false;
       }
@@ -1048,7 +1053,7 @@ public class ServerThread
       cop.sP3 = co.sP3;
       ((ServerThread)m.serverThread).SCO(cop);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void whisperTo(xCO co)
@@ -1064,7 +1069,7 @@ public class ServerThread
       cop.sP3 = co.sP3;
       ((ServerThread)m.serverThread).SCO(cop);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   void searchMembers(xCO cop)
@@ -1076,8 +1081,7 @@ public class ServerThread
     if (cop.se.compareToIgnoreCase("searchlist") == 0) {
       mL = 0;
     }
-    Object[] o = searchMembers(cop.user, cop.room, cop.sP2, mL);
-    co.o = o;
+    co.o = searchMembers(cop.user, cop.room, cop.sP2, mL);
     SCO(co);
   }
   
@@ -1116,7 +1120,7 @@ public class ServerThread
                 {
                   len++;
                   
-                  String z = "" + m.aktNick + (m.aktNick.compareToIgnoreCase(m.name) == 0 ? "" : new StringBuilder("(").append(m.name).append(")").toString());
+                  String z = "" + m.aktNick + (m.aktNick.compareToIgnoreCase(m.name) == 0 ? "" : "(" + m.name + ")");
                   
 
                   z = z + "__@__" + room.name + "__@__" + m.ip + "";
@@ -1204,9 +1208,9 @@ public class ServerThread
         SCO(co);
       }
     }
-    catch (Exception ex2)
+    catch (Exception ex)
     {
-      ex2.printStackTrace();
+      ex.printStackTrace();
     }
   }
   
@@ -1251,7 +1255,7 @@ public class ServerThread
         {
           this.server.getServerThreadBycID(umember.cID).closeCam();
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
     }
     catch (Exception ex)
@@ -1327,7 +1331,7 @@ public class ServerThread
         reReadMainRoomList();
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void setMember(xCO co)
@@ -1362,11 +1366,11 @@ public class ServerThread
   
   private String padToThree(int number)
   {
-    String ok = "" + number;
-    while (ok.length() < 3) {
-      ok = " " + ok;
+    String padded = "" + number;
+    while (padded.length() < 3) {
+      padded = " " + padded;
     }
-    return ok;
+    return padded;
   }
   
   public final void sendMember(xMember m)
@@ -1378,7 +1382,7 @@ public class ServerThread
       cop.o = m;
       SCO(cop);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void sendInfoUser(xCO coReq)
@@ -1395,7 +1399,7 @@ public class ServerThread
       
       ((ServerThread)umember.serverThread).SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void inviteUser(xCO coReq)
@@ -1457,7 +1461,7 @@ public class ServerThread
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   private final void startNetmeetingReceiver(xMember umember, ServerThread usThread)
@@ -1469,7 +1473,7 @@ public class ServerThread
       
       usThread.SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   private final void startNetmeetingCaller(xMember umember, ServerThread usThread, String ip)
@@ -1481,7 +1485,7 @@ public class ServerThread
       co.sP1 = ip;
       usThread.SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void queryAccessPrivate(xCO coReq)
@@ -1505,7 +1509,7 @@ public class ServerThread
       co.c = 19;
       st.SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void queryCreateRoom(xCO coReq)
@@ -1538,7 +1542,7 @@ public class ServerThread
         break;
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void sendcID()
@@ -1552,7 +1556,7 @@ public class ServerThread
           this.server.removeMember(st.cID);
         }
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
     xCO co = new xCO();
     co.c = 20;
@@ -1568,7 +1572,7 @@ public class ServerThread
       co.room = roomname;
       SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void openPrivateRoom(String roomname, String owner, String username)
@@ -1582,7 +1586,7 @@ public class ServerThread
       co.sP1 = username;
       SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void queryPassword(String roomUser)
@@ -1593,7 +1597,7 @@ public class ServerThread
       co.c = 23;
       SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public boolean tstPassword(xCO coReq)
@@ -1711,7 +1715,7 @@ public class ServerThread
       co.c = 17;
       SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   void setError(String error)
@@ -1727,7 +1731,7 @@ public class ServerThread
       co.sP2 = error;
       SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   void sendRoomList(String aktsendRooms)
@@ -1777,7 +1781,7 @@ public class ServerThread
       }
       SCO(co);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void sendMemberList(xCO co)
@@ -1832,7 +1836,7 @@ public class ServerThread
       cop.c = 11;
       SCO(cop);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void changeNick(xCO co)
@@ -1894,7 +1898,7 @@ public class ServerThread
         setError("Nick konnte nicht gewechselt werden !!");
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   private final void sendNickChanged(String room, String userName, String aktNick)
@@ -1963,7 +1967,7 @@ public class ServerThread
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public final void sendRoomEntered(xMember m, xRoom room)
