@@ -208,101 +208,101 @@ public class xMember {
 	 * this form.
 	 */
 	final public String serialize() {
-		String lols = "";
-		lols += name.length()+","+name+",";
+		String serialString = "";
+		serialString += name.length()+","+name+",";
 		if (aktNick == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += aktNick.length()+","+aktNick+",";
+			serialString += aktNick.length()+","+aktNick+",";
 		}
 		if (profile == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += profile.length()+","+profile+",";
+			serialString += profile.length()+","+profile+",";
 		}
 		if (preString == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += preString.length()+","+preString+",";
+			serialString += preString.length()+","+preString+",";
 		}
 		if (adminRooms == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += adminRooms.length()+","+adminRooms+",";
+			serialString += adminRooms.length()+","+adminRooms+",";
 		}
 		if (ip == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += ip.length()+","+ip+",";
+			serialString += ip.length()+","+ip+",";
 		}
 		if (localIp == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += localIp.length()+","+localIp+",";
+			serialString += localIp.length()+","+localIp+",";
 		}
 		if (host == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += host.length()+","+host+",";
+			serialString += host.length()+","+host+",";
 		}
 		if (cID == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += cID.length()+","+cID+",";
+			serialString += cID.length()+","+cID+",";
 		}
 		if (uID == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += uID.length()+","+uID+",";
+			serialString += uID.length()+","+uID+",";
 		}
 		if (image == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += image.length()+","+image+",";
+			serialString += image.length()+","+image+",";
 		}
 		if (group == null) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += group.length()+","+group+",";
+			serialString += group.length()+","+group+",";
 		}
 		// Numbers go through a string so their digit count becomes the length prefix. For example,
 		// status 12 gives "2,12,".
 		String temp = ""+status;
-		lols += temp.length()+","+temp+",";
+		serialString += temp.length()+","+temp+",";
 		temp = ""+webcamStatus;
-		lols += temp.length()+","+temp+",";
+		serialString += temp.length()+","+temp+",";
 		// Flags take one character: "1,1," for true and "1,0," for false.
 		if (! isChatUser) {
-			lols += "1,0,";
+			serialString += "1,0,";
 		} else {
-			lols += "1,1,";
+			serialString += "1,1,";
 		}
 		if (! canVisitProtected) {
-			lols += "1,0,";
+			serialString += "1,0,";
 		} else {
-			lols += "1,1,";
+			serialString += "1,1,";
 		}
 		if (! acceptNetmeeting) {
-			lols += "1,0,";
+			serialString += "1,0,";
 		} else {
-			lols += "1,1,";
+			serialString += "1,1,";
 		}
 		if (! canSeeAdmins) {
-			lols += "1,0,";
+			serialString += "1,0,";
 		} else {
-			lols += "1,1,";
+			serialString += "1,1,";
 		}
 		temp = ""+adminLevel;
-		lols += temp.length()+","+temp+",";
+		serialString += temp.length()+","+temp+",";
 		// Six colors at three characters each make 18. This block has no trailing comma.
-		lols += "18,";
-		lols += padNumber(bgCol_r);
-		lols += padNumber(fgCol_r);
-		lols += padNumber(bgCol_g);
-		lols += padNumber(fgCol_g);
-		lols += padNumber(bgCol_b);
-		lols += padNumber(fgCol_b);
-		return lols;
+		serialString += "18,";
+		serialString += padNumber(bgCol_r);
+		serialString += padNumber(fgCol_r);
+		serialString += padNumber(bgCol_g);
+		serialString += padNumber(fgCol_g);
+		serialString += padNumber(bgCol_b);
+		serialString += padNumber(fgCol_b);
+		return serialString;
 	}
 
 	/**
@@ -430,18 +430,18 @@ public class xMember {
 		li = s.indexOf(",");
 		s = s.substring(li + 1);
 		// Colors are read by fixed position and trimmed of the spaces padNumber adds.
-		String lols = s.substring(0, 3).trim();
-		e.bgCol_r = Integer.parseInt(lols);
-		lols = s.substring(3, 6).trim();
-		e.fgCol_r = Integer.parseInt(lols);
-		lols = s.substring(6, 9).trim();
-		e.bgCol_g = Integer.parseInt(lols);
-		lols = s.substring(9, 12).trim();
-		e.fgCol_g = Integer.parseInt(lols);
-		lols = s.substring(12, 15).trim();
-		e.bgCol_b = Integer.parseInt(lols);
-		lols = s.substring(15, 18).trim();
-		e.fgCol_b = Integer.parseInt(lols);
+		String color = s.substring(0, 3).trim();
+		e.bgCol_r = Integer.parseInt(color);
+		color = s.substring(3, 6).trim();
+		e.fgCol_r = Integer.parseInt(color);
+		color = s.substring(6, 9).trim();
+		e.bgCol_g = Integer.parseInt(color);
+		color = s.substring(9, 12).trim();
+		e.fgCol_g = Integer.parseInt(color);
+		color = s.substring(12, 15).trim();
+		e.bgCol_b = Integer.parseInt(color);
+		color = s.substring(15, 18).trim();
+		e.fgCol_b = Integer.parseInt(color);
 		return e;
 	}
 	

@@ -24,51 +24,51 @@ public class xRoomSender {
 	 * empty strings, not null. name has no null check.
 	 */
 	final public String serialize() {
-		String lols = "";
+		String serialString = "";
 		// deserialize reads roomType from a single character, so only 0 to 9 round-trip.
-		lols += roomType; 
-		lols += (isProtected ? "1" : "0"); 
-		lols += (isAllwaysVisible ? "1" : "0"); 
-		lols += (urlImages ? "1" : "0"); 
-		lols += (fileImages ? "1" : "0"); 
-		lols += (fileSend ? "1" : "0");
-		lols += name.length()+","+name+",";
+		serialString += roomType; 
+		serialString += (isProtected ? "1" : "0"); 
+		serialString += (isAllwaysVisible ? "1" : "0"); 
+		serialString += (urlImages ? "1" : "0"); 
+		serialString += (fileImages ? "1" : "0"); 
+		serialString += (fileSend ? "1" : "0");
+		serialString += name.length()+","+name+",";
 		if ((creator == null) || (creator.length() <= 0)) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += ""+creator.length()+","+creator+",";
+			serialString += ""+creator.length()+","+creator+",";
 		}
 		if ((description == null) || (description.length() <= 0)) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += ""+description.length()+","+description+",";
+			serialString += ""+description.length()+","+description+",";
 		}
 		if ((colorScheme == null) || (colorScheme.length() <= 0)) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += ""+colorScheme.length()+","+colorScheme+",";
+			serialString += ""+colorScheme.length()+","+colorScheme+",";
 		}
 		if ((password == null) || (password.length() <= 0)) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += ""+password.length()+","+password+",";
+			serialString += ""+password.length()+","+password+",";
 		}
 		if ((welcomeMessage == null) || (welcomeMessage.length() <= 0)) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += ""+welcomeMessage.length()+","+welcomeMessage+",";
+			serialString += ""+welcomeMessage.length()+","+welcomeMessage+",";
 		}
 		if ((badWords == null) || (badWords.length() <= 0)) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += ""+badWords.length()+","+badWords+",";
+			serialString += ""+badWords.length()+","+badWords+",";
 		}
 		if ((badWordReplacer == null) || (badWordReplacer.length() <= 0)) {
-			lols += "0,,";
+			serialString += "0,,";
 		} else {
-			lols += ""+badWordReplacer.length()+","+badWordReplacer+",";
+			serialString += ""+badWordReplacer.length()+","+badWordReplacer+",";
 		}
-		return lols;
+		return serialString;
 	}
 
 	/**

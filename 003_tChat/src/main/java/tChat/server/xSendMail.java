@@ -39,7 +39,7 @@ public class xSendMail {
 			//ask for authentication if required
 			if (needAuth) {
 				props.put("mail.smtp.auth", "true");
-				auth = new SMTPAuthenticator(this, account, password);
+				auth = new SMTPAuthenticator(account, password);
 			} else {
 				props.put("mail.smtp.auth", "false");
 			}
@@ -133,10 +133,7 @@ public class xSendMail {
 	private static class SMTPAuthenticator extends Authenticator {
 		String username = "";
 		String password = "";
-		/**
-		 * Only the user name and password are kept; the outer instance is not stored.
-		 */
-		public SMTPAuthenticator(xSendMail outer, String username, String password) {
+		public SMTPAuthenticator(String username, String password) {
 			this.username = username;
 			this.password = password;
 		}
