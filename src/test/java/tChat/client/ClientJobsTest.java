@@ -144,7 +144,7 @@ public class ClientJobsTest extends ClientTestBase {
 		waitFor(() -> a.getRoom("Neuraum") != null);
 		tCW rb = enter(b, "Bodo3", "Neuraum");
 		close(a.getRoom("Neuraum"));
-		waitFor(() -> b.getRoom("Neuraum") == null && !rb.isDisplayable());
+		waitFor(() -> b.getRoom("Neuraum") == null && !rb.isDisplayable() && b.infoLabel.getText().length() > 0);
 		assertEquals(msg.roomClosed1 + "Neuraum" + msg.roomClosed2, b.infoLabel.getText());
 		waitFor(() -> b.getRoomSender("Neuraum") == null);
 
